@@ -1,0 +1,11 @@
+package talents.learnearn.Adds;
+
+/**
+ * Receives video events from AddImplementor; registering one is optional.
+ */
+public interface AddVideoCallBack {
+    void onAddVideoStarted();
+    void OnAddLoadFailed();
+    void onAddVideoCompleted();
+    void onAddVideoClosed();
+}

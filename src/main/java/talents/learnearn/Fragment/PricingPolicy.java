@@ -1,0 +1,116 @@
+package talents.learnearn.Fragment;
+
+import android.app.Dialog;
+import android.net.http.SslError;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Toast;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import talents.learnearn.R;
+import talents.learnearn.Util.AppController;
+
+/**
+ * Shows the pricing policy page in a WebView. It loads only when a connection is available;
+ * otherwise the fragment removes itself from the back stack.
+ */
+public class PricingPolicy extends Fragment {
+    AppCompatActivity activity;
+    Dialog progressDialog;
+    AppController appController;
+    WebView txt_content;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_aboutus, container, false);
+        initUI(rootView);
+        return rootView;
+    }
+
+    void initUI(View view) {
+        appController = new AppController(getActivity());
+        progressDialog= appController.initProgressDialog(getActivity());
+
+        txt_content = (WebView) view.findViewById(R.id.txt_content);
+        // The client keeps link navigation inside this WebView and sends load and certificate
+        // errors to the handlers below.
+        txt_content.setWebViewClient(new MyWebViewClient());
+        getActivity().setTitle("Prizing Policy");
+        if (appController.isNetworkAvailable()) {
+            txt_content.loadUrl("https://admin.quizportal.example/pages/PrizingPolicy.htm");
+            txt_content.requestFocus();
+        }else {
+            appController.showToast(getResources().getString(R.string.nointernet),getActivity());
+            // With no connection nothing is loaded, so the fragment is popped rather than left
+            // showing a blank page.
+            getFragmentManager().popBackStack();
+        }
+    }
+
+    /**
+     * Fetches the URL with Volley while the progress dialog is shown. Both listeners only dismiss
+     * the dialog; the response body is ignored.
+     */
+    public void getContent(String url) {
+        progressDialog.show();
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    if (progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+            }
+        });
+        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        requestQueue.add(stringRequest);
+        // Each attempt may take up to 50000 ms before the default retry count applies.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+    }
+
+    private class MyWebViewClient extends WebViewClient {
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            Toast.makeText(activity, "Oh no! " + description, Toast.LENGTH_SHORT).show();
+        }
+
+        @Override
+        public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+            Toast.makeText(activity, "SslError! " + error, Toast.LENGTH_SHORT).show();
+            // Cancelling refuses a page whose certificate fails, so the WebView stops loading
+            // instead of continuing.
+            handler.cancel();
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            // Returning the default result leaves navigation to the WebView.
+            return super.shouldOverrideUrlLoading(view, url);
+        }
+    }
+
+}
