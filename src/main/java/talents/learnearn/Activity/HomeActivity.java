@@ -312,7 +312,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     public boolean onNavigationItemSelected(MenuItem menuItem) {
                         menuItem.setChecked(true);
                         mDrawerLayout.closeDrawers();
-                        return true;
+                        return HomeActivity.this.onNavigationItemSelected(menuItem);
                     }
                 });
     }

@@ -510,10 +510,10 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
             textselect = false;
             clearAll();
             isflip = true;
-            txt_ansA.setVisibility(View.VISIBLE);
-            txt_ansB.setVisibility(View.VISIBLE);
-            txt_ansC.setVisibility(View.VISIBLE);
-            txt_ansD.setVisibility(View.VISIBLE);
+            cardansa.setVisibility(View.VISIBLE);
+            cardansb.setVisibility(View.VISIBLE);
+            cardansc.setVisibility(View.VISIBLE);
+            cardansd.setVisibility(View.VISIBLE);
 
             if (questionList.size() == 0) {
                 return;
@@ -668,7 +668,7 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
         progressDialog.show();
         Log.d(TAG, "submitting quiz...");
         StringRequest postReq = new StringRequest(Request.Method.POST,
-                "https://admin.quizportal.example//BonanzaQuestions/SubmitQuiz",
+                getSubmitUrl(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1018,7 +1018,16 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
     void getQuestions() {
         progressDialog.show();
 
+        requestQuestions();
+    }
+
+    /** Overridden by the daily quiz, whose questions come from another request (same code 220). */
+    protected void requestQuestions() {
         VolleyRequest.getBonanzaQuestionByCategory(this, 220, this);
+    }
+
+    protected String getSubmitUrl() {
+        return "https://admin.quizportal.example//BonanzaQuestions/SubmitQuiz";
     }
 
     void parseQuestions(JSONObject obj) throws JSONException {
@@ -1078,7 +1087,7 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
                 showErrorDialog(ErrorMsg);
                 break;
             case CATEGORIES_LESS:
-                ErrorMsg = getString(R.string.select_category);
+                ErrorMsg = getString(R.string.select_category, String.valueOf(sessionManager.getMinimumSub()));
                 showErrorDialog(ErrorMsg, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int i) {

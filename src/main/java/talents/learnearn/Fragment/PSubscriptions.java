@@ -201,9 +201,8 @@ public class PSubscriptions extends Fragment {
           holder.txtvalidity.setText("Validity "+model.getValidity()+ " days");
           holder.planid=model.getPlanid();
           holder.amount=model.getAmount();
-          // The listener is set on btnsub, the adapter field, while planid and amount are read
-          // from this holder when Ok is pressed.
-          btnsub.setOnClickListener(new View.OnClickListener() {
+          // The button of this row's own view, so recycled rows buy their own plan
+          ((Button) holder.itemView.findViewById(R.id.btnsub)).setOnClickListener(new View.OnClickListener() {
               @Override
               public void onClick(View v) {
                   String message="";

@@ -37,6 +37,7 @@ public class PricingPolicy extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_aboutus, container, false);
+        activity = (AppCompatActivity) getActivity();
         initUI(rootView);
         return rootView;
     }

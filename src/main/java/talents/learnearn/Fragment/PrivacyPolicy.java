@@ -37,6 +37,7 @@ public class PrivacyPolicy extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_aboutus, container, false);
+        activity = (AppCompatActivity) getActivity();
         // initUI creates its own AppController, which replaces this one.
         appController=new AppController(getActivity());
         initUI(rootView);

@@ -42,6 +42,7 @@ public class Refund extends Fragment {
         getActivity().setTitle("Refund Policy");
 
         View rootView = inflater.inflate(R.layout.fragment_aboutus, container, false);
+        activity = (AppCompatActivity) getActivity();
         initUI(rootView);
         return rootView;
     }

@@ -34,7 +34,7 @@ public class ApiTwentySixPlus {
         CharSequence name = context.getString(R.string.content_title_notification_service);
         // The user-visible description of the channel.
         String description = context.getString(R.string.content_title_notification_service);
-        int importance = NotificationManager.IMPORTANCE_NONE;
+        int importance = NotificationManager.IMPORTANCE_DEFAULT;
         NotificationChannel mChannel = new NotificationChannel(id, name,importance);
         // Configure the notification channel.
         mChannel.setDescription(description);

@@ -145,7 +145,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     String daysLeft = data.optString("DaysLeft", "1");
                     if (daysLeft.equalsIgnoreCase("1")) {
                         Intent intent3 = new Intent(getApplicationContext(), HomeActivity.class);
-                        intent3.putExtra("notiftype", 5);
+                        intent3.putExtra("notiftype", 4);
                         intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         intent3.setAction(Long.toString(System.currentTimeMillis()));
                         PendingIntent pendingIntent3 = PendingIntent.getActivity(getApplicationContext(), 5, intent3,
@@ -156,7 +156,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     } else {
                         Intent intent4 = new Intent(getApplicationContext(), HomeActivity.class);
-                        intent4.putExtra("notiftype", 5);
+                        intent4.putExtra("notiftype", 4);
                         intent4.setAction(Long.toString(System.currentTimeMillis()));
                         intent4.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         PendingIntent pendingIntent4 = PendingIntent.getActivity(getApplicationContext(), 4, intent4,
@@ -178,7 +178,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     break;
                 case 7:
                     Intent intent7 = new Intent(getApplicationContext(), HomeActivity.class);
-                    intent7.putExtra("notiftype", 3);
+                    intent7.putExtra("notiftype", 7);
                     intent7.setAction(Long.toString(System.currentTimeMillis()));
                     intent7.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     PendingIntent pendingIntent7 = PendingIntent.getActivity(getApplicationContext(), 7, intent7,

@@ -1,0 +1,32 @@
+package talents.learnearn;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.support.v7.app.AppCompatActivity;
+
+import talents.learnearn.Activity.HomeActivity;
+import talents.learnearn.Activity.Login_Activity;
+import talents.learnearn.Util.SessionManager;
+
+/**
+ * Launcher. Reads the device id, then opens Home for a logged-in session and the login screen
+ * otherwise.
+ */
+public class SplashActivity extends AppCompatActivity {
+
+    public static String deviceId;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+        deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (new SessionManager(this).isLoggedIn()) {
+            startActivity(new Intent(SplashActivity.this, HomeActivity.class));
+        } else {
+            startActivity(new Intent(SplashActivity.this, Login_Activity.class));
+        }
+        finish();
+    }
+}

@@ -1,0 +1,4 @@
+package talents.learnearn.Util;
+
+public class NotificationUtils {
+}
