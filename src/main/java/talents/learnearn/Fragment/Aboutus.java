@@ -36,12 +36,17 @@ public class Aboutus extends Fragment {
         // the handlers below.
         txt_content.setWebViewClient(new MyWebViewClient());
         if (appController.isNetworkAvailable()) {
-            txt_content.loadUrl("https://admin.quizportal.example/pages/Aboutus.htm");
+            txt_content.loadUrl(pageUrl());
             txt_content.requestFocus();
         } else {
             appController.showToast(getResources().getString(R.string.nointernet), getActivity());
             getFragmentManager().popBackStack();
         }
+    }
+
+    /** The page this fragment shows; Contactus and TermsConditions show theirs. */
+    String pageUrl() {
+        return "https://admin.quizportal.example/pages/Aboutus.htm";
     }
 
     private class MyWebViewClient extends WebViewClient {
