@@ -1,0 +1,141 @@
+package talents.learnearn;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+import talents.learnearn.Activity.HomeActivity;
+import talents.learnearn.Activity.ResultActivity;
+import talents.learnearn.Fragment.ShowResultFragment;
+import talents.learnearn.Modules.QuestionBankInfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 6, job 4: past results, their details and the expandable result list. */
+public class ResultsTest extends Harness {
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The intent as the system hands it to the started screen: written to a parcel and read back. */
+    private static Intent delivered(Intent i) {
+        Parcel p = Parcel.obtain();
+        i.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(p);
+        p.recycle();
+        copy.setExtrasClassLoader(ResultsTest.class.getClassLoader());
+        return copy;
+    }
+
+    /** A finger tap on a row, as RecyclerTouchListener sees it. */
+    private static void tap(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getLayoutManager().findViewByPosition(position);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int drawable(View v) {
+        return v.getBackground() == null ? 0 : shadowOf(v.getBackground()).getCreatedFromResId();
+    }
+
+    private void seedResult(String userId, String day) {
+        JsonObject r = backend.db().getAsJsonArray("results").get(2).getAsJsonObject().deepCopy();  // user 2's 2026-11-29 game
+        r.addProperty("UserID", userId);
+        r.addProperty("Title", "Daily Quiz " + day);
+        r.addProperty("Dated", day);
+        backend.db().getAsJsonArray("results").add(r);
+    }
+
+    /**
+     * Past Results (drawer group 4) lists user 2's five games newest first with date, score and
+     * rank; the newest opens its details ("4 of 5" and each question), a question shows the right
+     * option and the user's wrong one; the fifth row only says why it has no details.
+     */
+    @Test
+    public void pastResultsListAndDetails() throws Exception {
+        seedResult("2", "2026-12-01");
+        seedResult("2", "2026-12-02");
+        login("2");
+        HomeActivity home = start(HomeActivity.class);
+        ExpandableListView drawer = home.findViewById(R.id.navigationmenu);
+        drawer.performItemClick(null, 4, 4);
+        waitFor(() -> {
+            RecyclerView l = home.findViewById(R.id.recycler_showresult);
+            return l != null && l.getAdapter().getItemCount() == 5 && l.getChildCount() > 0;
+        });
+        RecyclerView list = home.findViewById(R.id.recycler_showresult);
+        View newest = list.getLayoutManager().findViewByPosition(0);
+        assertEquals("2026-12-14", text(newest, R.id.txtname));
+        assertEquals("4/5", text(newest, R.id.txt_catagroies));
+        assertEquals("1", text(newest, R.id.txtrank));
+        assertEquals("2026-12-13", text(list.getLayoutManager().findViewByPosition(1), R.id.txtname));
+
+        tap(list, 0);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent details = nextStarted();
+        assertEquals(ShowResultFragment.class.getName(), details.getComponent().getClassName());
+        ShowResultFragment result = start(ShowResultFragment.class, delivered(details));
+        assertEquals("4 of 5", text(result.getWindow().getDecorView(), R.id.txt_result));
+        RecyclerView questions = result.findViewById(R.id.recycler_result);
+        assertEquals(5, questions.getAdapter().getItemCount());
+        View third = questions.getLayoutManager().findViewByPosition(2);
+        assertEquals("3. Which is the largest ocean on Earth?", text(third, R.id.txt_question));
+        assertEquals("Your answer: Atlantic Ocean", text(third, R.id.txt_useranswer));
+        assertEquals("Right answer: Pacific Ocean", text(third, R.id.txt_rightanswer));
+
+        third.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View declaration = result.findViewById(R.id.frame_declaration);
+        assertEquals("Which is the largest ocean on Earth?", text(declaration, R.id.txt_ouestion));
+        assertEquals("Pacific Ocean", text(declaration, R.id.txt_ansC));
+        assertEquals(R.drawable.rightanswerbackground, drawable(declaration.findViewById(R.id.txt_ansC)));
+        assertEquals(R.drawable.wronganswerbackground, drawable(declaration.findViewById(R.id.txt_ansA)));
+        assertEquals(0, drawable(declaration.findViewById(R.id.txt_ansB)));
+
+        tap(list, 4);
+        assertEquals("Details are shown only for last 4 games.", toast());
+        assertNull(nextStarted());
+    }
+
+    /** ResultActivity, started with a result list, shows one group per question through CustomAdapter. */
+    @Test
+    public void resultActivityGroupsTheQuestions() {
+        ArrayList<QuestionBankInfo> list = new ArrayList<>();
+        for (String q : new String[]{"What is 12 x 12?", "How many continents are there?", "What is 12 x 12?"}) {
+            QuestionBankInfo info = new QuestionBankInfo();
+            info.setQuestion(q);
+            list.add(info);
+        }
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class).putParcelableArrayListExtra("result", list);
+        ResultActivity a = start(ResultActivity.class, delivered(i));
+        ExpandableListView groups = a.findViewById(R.id.simpleExpandableListView);
+        assertEquals(2, groups.getExpandableListAdapter().getGroupCount());
+        assertEquals(2, groups.getExpandableListAdapter().getChildrenCount(0));
+        View first = groups.getExpandableListAdapter().getGroupView(1, false, null, groups);
+        assertEquals("How many continents are there?", text(first, R.id.heading));
+        groups.performItemClick(null, 0, 0);
+        assertEquals(" Header is :: What is 12 x 12?", toast());
+    }
+}
