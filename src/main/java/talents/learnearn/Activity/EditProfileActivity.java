@@ -159,7 +159,9 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                 params.put("Name", name);
                 params.put("Mobile", mobile);
                 params.put("Gender", gender == null ? "" : gender);
-                params.put("DOB", dob);
+                // An empty field means no date was picked: the backend keeps the one it holds.
+                if (!TextUtils.isEmpty(dob))
+                    params.put("DOB", dob);
                 return params;
             }
         };
