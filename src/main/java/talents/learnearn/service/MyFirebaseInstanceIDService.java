@@ -38,9 +38,9 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
         storeRegIdInPref(refreshedToken);
 
-        sendRegistrationToServer(refreshedToken);
-
         sessionManager.setFcmToken(refreshedToken);
+
+        sendRegistrationToServer(refreshedToken);
     }
 
     private void sendRegistrationToServer(String token) {
