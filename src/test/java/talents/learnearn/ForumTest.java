@@ -39,16 +39,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 10: the forum, a thread's replies, and the FAQ. */
 public class ForumTest extends Harness {
 
-    private HomeActivity home() throws Exception {
-        login("1");
-        HomeActivity home = start(HomeActivity.class);
-        waitFor(() -> home.findViewById(R.id.layout_rateus) != null);
-        while (nextStarted() != null) ; // on a Monday or Tuesday Home opens the bonanza winners itself
-        return home;
-    }
 
     private Forum openForum() throws Exception {
-        home().findViewById(R.id.layout_rateus).performClick();
+        home("1").findViewById(R.id.layout_rateus).performClick();
         Intent i = nextStarted();
         assertEquals(Forum.class.getName(), i.getComponent().getClassName());
         Forum forum = start(Forum.class, i);
@@ -60,9 +53,6 @@ public class ForumTest extends Harness {
         return a.findViewById(R.id.recycler_showresult);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     /** Each row as the screen's adapter binds it, the given views' texts joined with "|". */
     @SuppressWarnings("unchecked")
@@ -202,7 +192,7 @@ public class ForumTest extends Harness {
 
     @Test
     public void faqListsNumberedQuestionsAndATappedOneOpensItsAnswer() throws Exception {
-        HomeActivity home = home();
+        HomeActivity home = home("1");
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_faq, 0);
         assertEquals(FAQActivity.class.getName(), nextStarted().getComponent().getClassName());
         ExpandableListView drawer = home.findViewById(R.id.navigationmenu);

@@ -3,6 +3,8 @@ package talents.learnearn;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -15,6 +17,7 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 import stubs.backend.Backend;
+import talents.learnearn.Activity.HomeActivity;
 import talents.learnearn.Util.SessionManager;
 
 import static org.junit.Assert.fail;
@@ -47,6 +50,27 @@ public abstract class Harness {
         s.setLoginWith(0);
         s.setLoggedIn(true);
         return s;
+    }
+
+    /** A logged-in user's HomeActivity, with what it started by itself (bonanza winners on Mon/Tue) cleared. */
+    protected HomeActivity home(String userId) {
+        login(userId);
+        HomeActivity home = start(HomeActivity.class);
+        idle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return home;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     protected static <T extends Activity> T start(Class<T> c) {

@@ -61,18 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeTest extends Harness {
 
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
-    /** A logged-in HomeActivity with nothing left over from its start (the bonanza dialog or winners screen). */
-    private HomeActivity home(String userId) {
-        login(userId);
-        HomeActivity h = start(HomeActivity.class);
-        idle();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        return h;
-    }
 
     private static Fragment shown(HomeActivity h) {
         idle();

@@ -41,9 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProfileTest extends Harness {
 
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** The subject grid's tile for position i, laid out. */
     private static View tile(ProfileActivity p, int i) {

@@ -67,9 +67,6 @@ public class PushTest extends Harness {
         return nextStarted();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static Fragment shown(HomeActivity home) {
         return home.getSupportFragmentManager().findFragmentById(R.id.frame_main);

@@ -58,9 +58,6 @@ public class QuizTest extends Harness {
         throw new AssertionError("not started: " + c.getSimpleName());
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();

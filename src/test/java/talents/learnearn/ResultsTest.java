@@ -29,9 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 6, job 4: past results, their details and the expandable result list. */
 public class ResultsTest extends Harness {
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     /** The intent as the system hands it to the started screen: written to a parcel and read back. */
     private static Intent delivered(Intent i) {

@@ -267,13 +267,7 @@ public class RewardsTest extends Harness {
         requests().add(r);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
     private static PrettyDialog pretty() {
         Dialog d = ShadowDialog.getLatestDialog();

@@ -162,7 +162,4 @@ public class SubscriptionTest extends Harness {
         return out;
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 }

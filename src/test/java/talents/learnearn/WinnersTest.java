@@ -66,17 +66,7 @@ public class WinnersTest extends Harness {
         backend.db().getAsJsonArray("results").add(r);
     }
 
-    private HomeActivity home() throws Exception {
-        login("1");
-        HomeActivity home = start(HomeActivity.class);
-        waitFor(() -> home.findViewById(R.id.layout_winner) != null);
-        while (nextStarted() != null) ; // on a Monday or Tuesday Home opens the bonanza winners itself
-        return home;
-    }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     /** Each row of the list as the app's adapter binds it: "ad" or "rank|name|time|amount". */
     @SuppressWarnings("unchecked")
@@ -113,7 +103,7 @@ public class WinnersTest extends Harness {
         play("6", "Sunday Bonanza", "2026-12-20", "Bonanza", 3, 25500);
         play("4", "Diwali Bonanza", "2026-12-21", "Bonanza", 5, 1000); // another event: not listed
 
-        HomeActivity home = home();
+        HomeActivity home = home("1");
         home.findViewById(R.id.layout_winner).performClick();
         Intent i = nextStarted();
         assertEquals(BonanzaWinnerDialog.class.getName(), i.getComponent().getClassName());
@@ -138,7 +128,7 @@ public class WinnersTest extends Harness {
     @Test
     public void aBonanzaTitleWithNoResultsShowsTheNoWinnerText() throws Exception {
         play("3", "Sunday Bonanza", "2026-12-20", "Bonanza", 5, 90000);
-        HomeActivity home = home();
+        HomeActivity home = home("1");
         new SessionManager(home).setBonanzaTitle("Diwali Bonanza");
         home.findViewById(R.id.layout_winner).performClick();
         BonanzaWinnerDialog w = start(BonanzaWinnerDialog.class, nextStarted());
@@ -149,7 +139,7 @@ public class WinnersTest extends Harness {
     }
 
     private WinnersFragment openWinners() throws Exception {
-        HomeActivity home = home();
+        HomeActivity home = home("1");
         NavigationView nav = home.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(R.id.nav_winners, 0);
         Intent i = nextStarted();
