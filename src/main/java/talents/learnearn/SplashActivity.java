@@ -2,7 +2,6 @@ package talents.learnearn;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.support.v7.app.AppCompatActivity;
 
 import talents.learnearn.Activity.HomeActivity;
@@ -10,8 +9,7 @@ import talents.learnearn.Activity.Login_Activity;
 import talents.learnearn.Util.SessionManager;
 
 /**
- * Launcher. Reads the device id, then opens Home for a logged-in session and the login screen
- * otherwise.
+ * Launcher. Opens Home for a logged-in session and the login screen otherwise.
  */
 public class SplashActivity extends AppCompatActivity {
 
@@ -21,7 +19,6 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         if (new SessionManager(this).isLoggedIn()) {
             startActivity(new Intent(SplashActivity.this, HomeActivity.class));
         } else {

@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
@@ -133,6 +134,9 @@ public class HomeTest extends Harness {
         for (Object[] row : table) {
             clickDrawer(h, (Integer) row[0], (Integer) row[1]);
             assertOpened(h, (Class<?>) row[2], "group " + row[0] + " child " + row[1]);
+            if (row[2] == MyAccountFragment.class) {
+                assertEquals(h.getString(R.string.my_account), ((Toolbar) h.findViewById(R.id.toolbar)).getTitle().toString());
+            }
         }
         // Group 5 is the invite dialog (see invitationCarriesTheShortUrl); 11 asks, then logs out.
         clickDrawer(h, 11, -1);

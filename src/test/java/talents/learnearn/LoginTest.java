@@ -2,7 +2,6 @@ package talents.learnearn;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.telephony.SmsMessage;
 import android.widget.EditText;
@@ -77,10 +76,8 @@ public class LoginTest extends Harness {
     }
 
     @Test
-    public void launchOpensLoginOrHomeAndSetsDeviceId() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+    public void launchOpensLoginOrHome() {
         assertTrue(start(SplashActivity.class).isFinishing());
-        assertEquals("a1b2c3d4", SplashActivity.deviceId);
         started(Login_Activity.class);
 
         login("2");

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
@@ -31,6 +32,7 @@ import talents.learnearn.Fragment.PassResultFragment;
 import talents.learnearn.Fragment.RewardFragment;
 import talents.learnearn.Util.SessionManager;
 import talents.learnearn.adapter.TripleDESEncryption;
+import talents.learnearn.compatibility.NotificationReciever;
 import talents.learnearn.service.MyFirebaseInstanceIDService;
 import talents.learnearn.service.MyFirebaseMessagingService;
 
@@ -125,6 +127,7 @@ public class PushTest extends Harness {
                 {"{'NotificationType':'15','CorrectAnswers':'1','totalQuestion':'5'}", 3, "Test quiz: you correctly answered 1 question out of 5.",
                         HomeActivity.class, 3, PassResultFragment.class},
         };
+        Notification fullMarks = null;
         for (Object[] row : rows) {
             String what = (String) row[0];
             manager().cancelAll();
@@ -150,6 +153,7 @@ public class PushTest extends Harness {
             Object screen = row[5];
             if (screen == SHARE) {
                 assertShareOffered();
+                fullMarks = n;
             } else if (screen != null && Fragment.class.isAssignableFrom((Class<?>) screen)) {
                 assertEquals(what, screen, shown(home).getClass());
             } else if (screen != null) {
@@ -160,8 +164,12 @@ public class PushTest extends Harness {
             }
         }
 
-        // The share action (NotificationReciever) opens Home's share.
-        app().sendBroadcast(new Intent("braingain.apps.learnnearn.share"));
+        // The full-marks notification's Share action reaches NotificationReciever, which opens Home's share.
+        assertEquals("Share", fullMarks.actions[0].title);
+        // Addressed to the receiver: on API 26 and up an implicit broadcast doesn't reach a manifest receiver.
+        assertEquals(NotificationReciever.class.getName(),
+                shadowOf(fullMarks.actions[0].actionIntent).getSavedIntent().getComponent().getClassName());
+        fullMarks.actions[0].actionIntent.send();
         idle();
         Intent share = LoginTest.started(HomeActivity.class);
         assertEquals(12, share.getIntExtra("notiftype", 0));
@@ -195,10 +203,18 @@ public class PushTest extends Harness {
         assertEquals(token, new SessionManager(app()).getFcmToken());
     }
 
+    /** The app as the Play Store's broadcast starts it on a device: SplashActivity never runs. */
+    public static class ReferredDevice extends LearnEarn {
+        @Override
+        public void onCreate() {
+            Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "feed00beef");
+            super.onCreate();
+        }
+    }
+
     @Test
+    @Config(application = ReferredDevice.class)
     public void anInstallReferralIsRecordedOnTheReferrer() throws Exception {
-        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "feed00beef");
-        start(SplashActivity.class);
         app().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "2"));
         waitFor(() -> backend.user("2").getAsJsonArray("Referrals").size() == 1);
         assertEquals("feed00beef", backend.user("2").getAsJsonArray("Referrals").get(0).getAsString());

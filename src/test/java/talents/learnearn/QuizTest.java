@@ -33,6 +33,7 @@ import talents.learnearn.Fragment.MySubscription;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -214,6 +215,7 @@ public class QuizTest extends Harness {
         StartGameActivity few = startFrom(StartGameActivity.class, intent);
         AlertDialog select = alert();
         assertEquals(few.getString(R.string.select_category, "2"), message(select));
+        assertNotEquals("INVALID GAME", toast());
         press(select, AlertDialog.BUTTON_NEGATIVE);
         assertTrue(few.isFinishing());
         started(ProfileActivity.class);

@@ -1,5 +1,6 @@
 package talents.learnearn;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
@@ -15,7 +16,12 @@ import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,6 +93,22 @@ public class WinnersTest extends Harness {
         return text(root, R.id.firsttext) + " " + text(root, R.id.firstamounttext) + ", "
                 + text(root, R.id.secondtext) + " " + text(root, R.id.secondamounttext) + ", "
                 + text(root, R.id.thirdtext) + " " + text(root, R.id.thirdtextamount);
+    }
+
+    /**
+     * Opens the winners screen's session slowly: its request reads the session on Volley's thread,
+     * so a session opened after the request starts is missed. Every test has it (robolectric.properties):
+     * a shadow of its own would give this class another sandbox, where the backend can't bind again.
+     */
+    @Implements(SessionManager.class)
+    public static class SlowSession {
+        @RealObject SessionManager real;
+
+        @Implementation
+        protected void __constructor__(Context context) throws InterruptedException {
+            if (context instanceof BonanzaWinnerDialog) Thread.sleep(300);
+            Shadow.invokeConstructor(SessionManager.class, real, ReflectionHelpers.ClassParameter.from(Context.class, context));
+        }
     }
 
     @Test

@@ -337,7 +337,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
              */
             fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.replace(R.id.frame_main, new MyAccountFragment()).addToBackStack("SU").commit();
-            toolbar.setTitle(R.string.my_subsciption);
+            toolbar.setTitle(R.string.my_account);
 
         } else if (position == 2) {
 

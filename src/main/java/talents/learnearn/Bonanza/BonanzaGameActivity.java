@@ -1097,7 +1097,7 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
                         dialog.dismiss();
                     }
                 });
-                // falls through
+                break;
             case INVALID_GAME:
                 Toast.makeText(this, "INVALID GAME", Toast.LENGTH_SHORT).show();
                 break;

@@ -77,8 +77,8 @@ public class BonanzaWinnerDialog extends AppCompatActivity implements BonanzaPur
         // Must be set before initUI, which may start getWinners and call showProgress.
         avLoadingIndicatorView = findViewById(R.id.avl_view);
         avLoadingIndicatorView.hide();
-        initUI();
         sessionManager = new SessionManager(this);
+        initUI();
         MobileAds.initialize(this,getString(R.string.add_mob_id));
 
     }

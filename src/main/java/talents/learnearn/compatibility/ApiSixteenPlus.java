@@ -210,7 +210,7 @@ public class ApiSixteenPlus {
  public static Notification createBigPicureNotificcation(Context appContext, String message, PendingIntent intent,  String ticker) {
 
       Bitmap image = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.notif_big_picture);
-     PendingIntent.getBroadcast(appContext, 12345, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
+     PendingIntent shareIntent = PendingIntent.getBroadcast(appContext, 12345, new Intent(appContext, NotificationReciever.class).setAction("braingain.apps.learnnearn.share"), PendingIntent.FLAG_UPDATE_CURRENT);
      return new Notification.Builder(appContext)
      .setContentTitle(appContext.getString(R.string.app_name))
         .setStyle(new Notification.BigPictureStyle()
@@ -222,6 +222,7 @@ public class ApiSixteenPlus {
                    R.mipmap.ic_launcher))
         .setAutoCancel(true).setSubText(message)
         .setContentIntent(intent).setPriority(Notification.PRIORITY_MAX)
+        .addAction(R.drawable.notif_small, "Share", shareIntent)
         .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
         .setWhen(System.currentTimeMillis())
         .setWhen(System.currentTimeMillis()).build();

@@ -284,7 +284,7 @@ public class ApiTwentyOnePlus {
                 R.drawable.notif_big_picture);
 
         PendingIntent shareIntent = PendingIntent.getBroadcast(context,
-                12345, new Intent(),
+                12345, new Intent(context, NotificationReciever.class).setAction("braingain.apps.learnnearn.share"),
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification.Action action =
@@ -302,6 +302,7 @@ public class ApiTwentyOnePlus {
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
                 .setSubText(title)
                 .setContentIntent(pendingIntent)
+                .addAction(action)
                 .setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND)
                 .setWhen(System.currentTimeMillis())
                 .setVisibility(Notification.VISIBILITY_PUBLIC)

@@ -312,7 +312,7 @@ public class ApiTwentySixPlus {
                 R.drawable.notif_big_picture);
 
         PendingIntent shareIntent = PendingIntent.getBroadcast(context,
-                12345, new Intent(),
+                12345, new Intent(context, NotificationReciever.class).setAction("braingain.apps.learnnearn.share"),
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification.Action action =
@@ -331,6 +331,7 @@ public class ApiTwentySixPlus {
                         .setAutoCancel(true)
                         .setSubText(title)
                         .setContentIntent(pendingIntent)
+                        .addAction(action)
                         .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
                         .setCategory(Notification.CATEGORY_MESSAGE)
                         .setVisibility(Notification.VISIBILITY_PUBLIC)
