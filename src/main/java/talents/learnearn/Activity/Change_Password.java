@@ -24,6 +24,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import talents.learnearn.LearnEarn;
 import talents.learnearn.R;
 import talents.learnearn.Util.AppController;
 import talents.learnearn.Util.SessionManager;
@@ -153,12 +154,12 @@ public class Change_Password extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
-        requestQueue.add(contactrequest);
         contactrequest.setShouldCache(false);
         // Each attempt waits up to 50000 ms before the default retry count and backoff apply.
         contactrequest.setRetryPolicy(new DefaultRetryPolicy(50000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        RequestQueue requestQueue = LearnEarn.requestQueue();
+        requestQueue.add(contactrequest);
     }
 }

@@ -26,6 +26,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import talents.learnearn.Fragment.DatePickerFragment;
+import talents.learnearn.LearnEarn;
 import talents.learnearn.R;
 import talents.learnearn.Util.AppController;
 import talents.learnearn.Util.SessionManager;
@@ -167,7 +168,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         };
         stringRequest.setShouldCache(false);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = LearnEarn.requestQueue();
         requestQueue.add(stringRequest);
     }
 }

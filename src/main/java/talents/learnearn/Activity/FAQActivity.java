@@ -32,6 +32,7 @@ import org.json.JSONObject;
 
 import talents.learnearn.Fragment.MyAccountFragment;
 import talents.learnearn.Interface.RecyclerTouchListener;
+import talents.learnearn.LearnEarn;
 import talents.learnearn.Modules.FaqModel;
 import talents.learnearn.R;
 import talents.learnearn.Util.AppController;
@@ -185,10 +186,10 @@ public class FAQActivity extends AppCompatActivity {
 
         };
 
-        Volley.newRequestQueue(this).add(strReq);
         strReq.setShouldCache(false);
         // 50 s initial timeout, with Volley's default retry count and backoff multiplier.
         strReq.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        LearnEarn.requestQueue().add(strReq);
     }
 
 

@@ -39,6 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import talents.learnearn.Interface.RecyclerTouchListener;
+import talents.learnearn.LearnEarn;
 import talents.learnearn.Modules.Catageories_Info;
 import talents.learnearn.Modules.QuestionBankInfo;
 import talents.learnearn.Modules.ThreadModel;
@@ -157,10 +158,9 @@ public class Forum extends AppCompatActivity {
 
         };
 
-        Volley.newRequestQueue(this).add(strReq);
         strReq.setShouldCache(false);
         strReq.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-
+        LearnEarn.requestQueue().add(strReq);
     }
 
     void initUI() {
@@ -352,10 +352,10 @@ public class Forum extends AppCompatActivity {
 
         };
 
-        Volley.newRequestQueue(this).add(strReq);
         strReq.setShouldCache(false);
         // 60 s initial timeout, longer than the list fetches, with default retries and backoff.
         strReq.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        LearnEarn.requestQueue().add(strReq);
     }
 
     void showAlertDialog() {
@@ -438,9 +438,9 @@ public class Forum extends AppCompatActivity {
 
         };
 
-        Volley.newRequestQueue(this).add(strReq);
         strReq.setShouldCache(false);
         strReq.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        LearnEarn.requestQueue().add(strReq);
     }
 
 

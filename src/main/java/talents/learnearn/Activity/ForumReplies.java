@@ -36,6 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import talents.learnearn.Interface.RecyclerTouchListener;
+import talents.learnearn.LearnEarn;
 import talents.learnearn.Modules.QuestionBankInfo;
 import talents.learnearn.Modules.ReplyModel;
 import talents.learnearn.R;
@@ -222,10 +223,6 @@ public class ForumReplies extends AppCompatActivity {
             }
 
         };
-        // Adding request to request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(postRequest);
-
         // POST results are not cached, so every send reaches the server.
         postRequest.setShouldCache(false);
         int socketTimeout = 60000;
@@ -233,6 +230,8 @@ public class ForumReplies extends AppCompatActivity {
         // a dead server takes about three minutes to reach the error listener.
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         postRequest.setRetryPolicy(policy);
+        RequestQueue requestQueue = LearnEarn.requestQueue();
+        requestQueue.add(postRequest);
     }
 
     /**
@@ -292,14 +291,14 @@ public class ForumReplies extends AppCompatActivity {
 
         };
         // Adding request to request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(str_exam);
-
         str_exam.setShouldCache(false);
         // With one retry at multiplier 1.0, the waits are 50000 ms and then 100000 ms.
         int socketTimeout = 50000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         str_exam.setRetryPolicy(policy);
+        // Adding request to request queue
+        RequestQueue requestQueue = LearnEarn.requestQueue();
+        requestQueue.add(str_exam);
     }
 
 

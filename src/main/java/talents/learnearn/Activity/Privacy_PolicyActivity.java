@@ -18,6 +18,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
+import talents.learnearn.LearnEarn;
 import talents.learnearn.R;
 import talents.learnearn.Util.AppController;
 
@@ -82,14 +83,13 @@ public class Privacy_PolicyActivity extends AppCompatActivity {
 
         };
 
-        // Adding request to request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
-        requestQueue.add(postRequest);
         int socketTimeout = 50000;
         // One retry at multiplier 1.0 means waits of 50000 ms and then 100000 ms.
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         postRequest.setRetryPolicy(policy);
-
+        // Adding request to request queue
+        RequestQueue requestQueue = LearnEarn.requestQueue();
+        requestQueue.add(postRequest);
     }
     private class MyWebViewClient extends WebViewClient {
         @Override

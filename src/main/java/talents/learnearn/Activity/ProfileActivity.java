@@ -35,6 +35,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import talents.learnearn.LearnEarn;
 import talents.learnearn.Modules.Catageories_Info;
 import talents.learnearn.Modules.ProfileInfo;
 import talents.learnearn.R;
@@ -351,14 +352,14 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 return getMap;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
-        requestQueue.add(stringRequest);
         stringRequest.setShouldCache(false);
         int socketTimeout = 60000;
         // Timeout 60 s, one retry, backoff 1.0. The retry waits up to 60000 + 60000 × 1.0 = 120 s,
         // so the error toast can take about three minutes.
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         stringRequest.setRetryPolicy(policy);
+        RequestQueue requestQueue = LearnEarn.requestQueue();
+        requestQueue.add(stringRequest);
     }
 
     public void getUserProfile()
@@ -413,12 +414,12 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 return getMap;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
-        requestQueue.add(stringRequest);
         // 50 s for the first attempt, then one retry at 100 s.
         int socketTimeout = 50000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         stringRequest.setRetryPolicy(policy);
+        RequestQueue requestQueue = LearnEarn.requestQueue();
+        requestQueue.add(stringRequest);
     }
 
     public void getCatageoriesList()
@@ -478,10 +479,10 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 return getMap;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
-        requestQueue.add(stringRequest);
         int socketTimeout = 50000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         stringRequest.setRetryPolicy(policy);
+        RequestQueue requestQueue = LearnEarn.requestQueue();
+        requestQueue.add(stringRequest);
     }
 }

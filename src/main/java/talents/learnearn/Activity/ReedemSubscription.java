@@ -26,6 +26,7 @@ import com.android.volley.toolbox.Volley;
 import java.util.Hashtable;
 import java.util.Map;
 
+import talents.learnearn.LearnEarn;
 import talents.learnearn.R;
 import talents.learnearn.Server.SecureSocket;
 import talents.learnearn.Util.AppController;
@@ -180,14 +181,14 @@ public class ReedemSubscription extends AppCompatActivity {
                 return getMap;
             }
         };
-        // Unlike the profile requests, this queue uses HurlStack with the socket factory from
-        // SecureSocket.
-        RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureSocket.pinnedSSLSocketFactory()));
-        requestQueue.add(stringRequest);
         stringRequest.setShouldCache(false);
         // 50 s for the first attempt, then one retry at 100 s.
         int socketTimeout = 50000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         stringRequest.setRetryPolicy(policy);
+        // Unlike the profile requests, this queue uses HurlStack with the socket factory from
+        // SecureSocket.
+        RequestQueue requestQueue = LearnEarn.pinnedRequestQueue();
+        requestQueue.add(stringRequest);
     }
 }

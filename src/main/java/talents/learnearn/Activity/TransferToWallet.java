@@ -26,6 +26,7 @@ import libs.mjn.prettydialog.PrettyDialogCallback;
 
 import org.json.JSONObject;
 
+import talents.learnearn.LearnEarn;
 import talents.learnearn.R;
 import talents.learnearn.Server.SecureSocket;
 import talents.learnearn.Util.AppController;
@@ -150,11 +151,11 @@ public class TransferToWallet extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this, new HurlStack(null, SecureSocket.pinnedSSLSocketFactory())).add(strReq);
         strReq.setShouldCache(false);
         // The first attempt waits 50 s and there is one retry. With multiplier 1.0 the retry waits
         // 100 s.
         strReq.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+        LearnEarn.pinnedRequestQueue().add(strReq);
     }
     /**
      * Codes 2, 3 and 4 each get their own text. Any other code, including -1, gets the generic

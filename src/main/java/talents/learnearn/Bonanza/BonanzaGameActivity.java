@@ -51,6 +51,7 @@ import talents.learnearn.Adds.AddImplementor;
 import talents.learnearn.Adds.AddVideoCallBack;
 import talents.learnearn.Fragment.MySubscription;
 import talents.learnearn.Fragment.ShowResultFragment;
+import talents.learnearn.LearnEarn;
 import talents.learnearn.Modules.QuestionBankInfo;
 import talents.learnearn.R;
 import talents.learnearn.Server.NetworkResponseListner;
@@ -758,7 +759,7 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
         postReq.setRetryPolicy(new DefaultRetryPolicy(60000,
                 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(this).add(postReq);
+        LearnEarn.requestQueue().add(postReq);
     }
 
     public static String DecryptString(String input, String salt) {
@@ -869,7 +870,7 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
         postReq.setRetryPolicy(new DefaultRetryPolicy(50000,
                 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(this, new HurlStack(null, SecureSocket.pinnedSSLSocketFactory())).add(postReq);
+        LearnEarn.pinnedRequestQueue().add(postReq);
     }
 
     void updateUI() {

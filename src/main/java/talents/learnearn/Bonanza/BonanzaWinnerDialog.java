@@ -42,6 +42,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import talents.learnearn.LearnEarn;
 import talents.learnearn.Modules.QuestionBankInfo;
 import talents.learnearn.Modules.WinnerModel;
 import talents.learnearn.R;
@@ -374,13 +375,13 @@ public class BonanzaWinnerDialog extends AppCompatActivity implements BonanzaPur
                 return hashMap;
             }
         };
-        // Each call builds a new queue whose HurlStack uses the socket factory from SecureSocket.
-        RequestQueue requestQueue = Volley.newRequestQueue(this, new HurlStack(null, SecureSocket.pinnedSSLSocketFactory()));
-        requestQueue.add(stringRequest);
         stringRequest.setShouldCache(false);
         // 50000 ms timeout with one retry; the default backoff multiplier of 1 doubles the timeout
         // to 100000 ms for the retry, so up to about 150 s in all.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // The app's one pinned queue, whose HurlStack uses the socket factory from SecureSocket.
+        RequestQueue requestQueue = LearnEarn.pinnedRequestQueue();
+        requestQueue.add(stringRequest);
     }
 
     public void setAmmount(int rank, WinnerModel model) {

@@ -36,6 +36,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import talents.learnearn.LearnEarn;
 import talents.learnearn.Modules.CouponsModel;
 import talents.learnearn.Modules.QuestionBankInfo;
 import talents.learnearn.R;
@@ -82,9 +83,9 @@ public class CouponsFragement extends Fragment {
      * ones.
      */
     public void getWallet(){
-        // Each call builds a new request queue whose HurlStack uses the pinned socket factory, so
+        // The app's one pinned request queue: its HurlStack uses the pinned socket factory, so
         // this request connects through that factory.
-        Volley.newRequestQueue(getActivity(), new HurlStack(null, SecureSocket.pinnedSSLSocketFactory())).add(new StringRequest(Request.Method.POST, "https://admin.elearnearn.com/Users/MyWallets", new Response.Listener<String>() {
+        LearnEarn.pinnedRequestQueue().add(new StringRequest(Request.Method.POST, "https://admin.elearnearn.com/Users/MyWallets", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -140,7 +141,7 @@ public class CouponsFragement extends Fragment {
     public void getCoupons(){
         progressDialog.show();
 
-        Volley.newRequestQueue(getActivity(), new HurlStack(null, SecureSocket.pinnedSSLSocketFactory())).add(new StringRequest(Request.Method.POST, "https://admin.elearnearn.com/Coupons/GetAllCoupons", new Response.Listener<String>() {
+        LearnEarn.pinnedRequestQueue().add(new StringRequest(Request.Method.POST, "https://admin.elearnearn.com/Coupons/GetAllCoupons", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // Cleared first so that a repeated call replaces the items instead of appending to
@@ -281,7 +282,7 @@ class Show_Result_Adapter extends RecyclerView.Adapter<Show_Result_Adapter.Show_
      */
     public void redeemVoucher(final String couponid) {
         progressDialog.show();
-        Volley.newRequestQueue(getActivity(), new HurlStack(null, SecureSocket.pinnedSSLSocketFactory())).add(new StringRequest(Request.Method.POST, "https://admin.elearnearn.com/Coupons/RedeemCoupon", new Response.Listener<String>() {
+        LearnEarn.pinnedRequestQueue().add(new StringRequest(Request.Method.POST, "https://admin.elearnearn.com/Coupons/RedeemCoupon", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (progressDialog.isShowing())

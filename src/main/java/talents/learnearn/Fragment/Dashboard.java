@@ -160,11 +160,11 @@ public class Dashboard extends Fragment implements View.OnClickListener {
                 return params;
             }
         };
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
         stringRequest.setShouldCache(false);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        LearnEarn.requestQueue().add(stringRequest);
     }
 
     /**

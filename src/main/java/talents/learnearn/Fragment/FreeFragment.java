@@ -42,6 +42,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import talents.learnearn.Activity.WinnersFragment;
+import talents.learnearn.LearnEarn;
 import talents.learnearn.Modules.QuestionBankInfo;
 import talents.learnearn.Modules.WinnerModel;
 import talents.learnearn.R;
@@ -207,13 +208,12 @@ public class FreeFragment extends Fragment
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-        requestQueue.add(strRequest);
         strRequest.setShouldCache(false);
         // 50000 ms timeout, one retry; with multiplier 1.0 Volley doubles the timeout for the
         // retry, so the wait can reach 150 s in all.
         strRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
-
+        RequestQueue requestQueue = LearnEarn.requestQueue();
+        requestQueue.add(strRequest);
     }
 
 
@@ -369,8 +369,8 @@ public class FreeFragment extends Fragment
 
         strRequest.setShouldCache(false);
         strRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
-        // A new queue per call, using a HurlStack built on SecureSocket.pinnedSSLSocketFactory().
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity(), new HurlStack(null, SecureSocket.pinnedSSLSocketFactory()));
+        // The app's one pinned queue, using a HurlStack built on SecureSocket.pinnedSSLSocketFactory().
+        RequestQueue requestQueue = LearnEarn.pinnedRequestQueue();
         requestQueue.add(strRequest);
 
     }

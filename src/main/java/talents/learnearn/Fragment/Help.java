@@ -23,6 +23,7 @@ import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
+import talents.learnearn.LearnEarn;
 import talents.learnearn.R;
 import talents.learnearn.Server.SecureSocket;
 import talents.learnearn.Util.AppController;
@@ -95,12 +96,11 @@ public class Help extends Fragment {
 
 
 
-        // Uses a HurlStack built on SecureSocket.pinnedSSLSocketFactory(), like getWinners().
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity(), new HurlStack(null, SecureSocket.pinnedSSLSocketFactory()));
-        requestQueue.add(strRequest);
-
         strRequest.setShouldCache(false);
         strRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+        // Uses a HurlStack built on SecureSocket.pinnedSSLSocketFactory(), like getWinners().
+        RequestQueue requestQueue = LearnEarn.pinnedRequestQueue();
+        requestQueue.add(strRequest);
     }
 
     private class MyWebViewClient extends WebViewClient {

@@ -29,6 +29,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import talents.learnearn.LearnEarn;
 import talents.learnearn.Purchase.BuySubscription;
 import talents.learnearn.R;
 import talents.learnearn.Server.SecureSocket;
@@ -154,9 +155,9 @@ public class NSubscriptions extends Fragment {
         // 1.0 = 100000 ms, so the error listener can fire after about 150 s.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
                 1, 1.0F));
-        // A new queue is built for every call. Connections go through the socket factory from
+        // The app's one pinned queue. Connections go through the socket factory from
         // SecureSocket.pinnedSSLSocketFactory().
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity(), new HurlStack(null, SecureSocket.pinnedSSLSocketFactory()));
+        RequestQueue requestQueue = LearnEarn.pinnedRequestQueue();
         requestQueue.add(stringRequest);
     }
 

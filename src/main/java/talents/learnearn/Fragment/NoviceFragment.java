@@ -40,6 +40,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import talents.learnearn.Activity.WinnersFragment;
+import talents.learnearn.LearnEarn;
 import talents.learnearn.Modules.QuestionBankInfo;
 import talents.learnearn.Modules.WinnerModel;
 import talents.learnearn.R;
@@ -405,7 +406,7 @@ public class NoviceFragment extends Fragment {
         // Same policy as the plan list: 50 s, then one retry at 100 s.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
                 1, 1.0F));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity(), new HurlStack(null, SecureSocket.pinnedSSLSocketFactory()));
+        RequestQueue requestQueue = LearnEarn.pinnedRequestQueue();
         requestQueue.add(stringRequest);
     }
 

@@ -31,6 +31,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import talents.learnearn.LearnEarn;
 import talents.learnearn.Purchase.BuySubscription;
 import talents.learnearn.R;
 import talents.learnearn.Server.SecureSocket;
@@ -143,16 +144,15 @@ public class PSubscriptions extends Fragment {
                 return map;
             }
         };
-        // Each call builds its own queue, whose HTTP stack uses the socket factory from
-        // SecureSocket.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity(), new HurlStack(null, SecureSocket.pinnedSSLSocketFactory()));
-        requestQueue.add(stringRequest);
         stringRequest.setShouldCache(false);
         // The first attempt times out after 50000 ms. With Volley's default of one retry and a
         // backoff of 1, the retry allows 50000 + 50000 × 1 = 100000 ms.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // The app's one pinned queue, whose HTTP stack uses the socket factory from SecureSocket.
+        RequestQueue requestQueue = LearnEarn.pinnedRequestQueue();
+        requestQueue.add(stringRequest);
     }
 
     /**

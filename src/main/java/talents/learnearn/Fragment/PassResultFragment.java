@@ -34,6 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import talents.learnearn.Interface.RecyclerTouchListener;
+import talents.learnearn.LearnEarn;
 import talents.learnearn.Modules.QuestionBankInfo;
 import talents.learnearn.Modules.ResultModel;
 import talents.learnearn.R;
@@ -193,9 +194,9 @@ public class PassResultFragment extends Fragment {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setShouldCache(false);
-        // Each call builds a new queue, whose HTTP stack uses the socket factory from
+        // The app's one pinned queue, whose HTTP stack uses the socket factory from
         // SecureSocket.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity(), new HurlStack(null, SecureSocket.pinnedSSLSocketFactory()));
+        RequestQueue requestQueue = LearnEarn.pinnedRequestQueue();
         requestQueue.add(stringRequest);
     }
     /**
@@ -338,13 +339,13 @@ public class PassResultFragment extends Fragment {
 
             }
         };
-        RequestQueue requestQueue= Volley.newRequestQueue(getActivity(), new HurlStack(null, SecureSocket.pinnedSSLSocketFactory()));
-        requestQueue.add(stringRequest);
         // The first attempt allows 50000 ms. The single default retry, with a backoff of 1, allows
         // 100000 ms.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        RequestQueue requestQueue= LearnEarn.pinnedRequestQueue();
+        requestQueue.add(stringRequest);
     }
     public void setAdapter(){
     }

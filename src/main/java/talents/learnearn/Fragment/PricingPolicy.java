@@ -21,6 +21,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
+import talents.learnearn.LearnEarn;
 import talents.learnearn.R;
 import talents.learnearn.Util.AppController;
 
@@ -87,10 +88,10 @@ public class PricingPolicy extends Fragment {
                 }
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
-        requestQueue.add(stringRequest);
         // Each attempt may take up to 50000 ms before the default retry count applies.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        RequestQueue requestQueue = LearnEarn.requestQueue();
+        requestQueue.add(stringRequest);
     }
 
     private class MyWebViewClient extends WebViewClient {

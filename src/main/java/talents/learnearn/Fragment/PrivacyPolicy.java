@@ -21,6 +21,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
+import talents.learnearn.LearnEarn;
 import talents.learnearn.R;
 import talents.learnearn.Util.AppController;
 
@@ -90,11 +91,11 @@ public class PrivacyPolicy extends Fragment {
             }
         }) ;
 
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
-        requestQueue.add(stringRequest);
         // With caching off, each call goes to the network instead of Volley's response cache.
         stringRequest.setShouldCache(false);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        RequestQueue requestQueue = LearnEarn.requestQueue();
+        requestQueue.add(stringRequest);
     }
 
     private class MyWebViewClient extends WebViewClient {

@@ -42,6 +42,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import talents.learnearn.Activity.WinnersFragment;
+import talents.learnearn.LearnEarn;
 import talents.learnearn.Modules.QuestionBankInfo;
 import talents.learnearn.Modules.WinnerModel;
 import talents.learnearn.R;
@@ -242,9 +243,9 @@ public class ProFragment extends Fragment {
         RetryPolicy policy = new DefaultRetryPolicy(timeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
-        // A new queue is created on each call. Its HTTPS connections use the socket factory from
+        // The app's one pinned queue. Its HTTPS connections use the socket factory from
         // SecureSocket.pinnedSSLSocketFactory().
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity(), new HurlStack(null, SecureSocket.pinnedSSLSocketFactory()));
+        RequestQueue requestQueue = LearnEarn.pinnedRequestQueue();
         requestQueue.add(stringRequest);
     }
 

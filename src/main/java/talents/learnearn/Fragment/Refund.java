@@ -22,6 +22,7 @@ import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
+import talents.learnearn.LearnEarn;
 import talents.learnearn.R;
 import talents.learnearn.Server.SecureSocket;
 import talents.learnearn.Util.AppController;
@@ -93,13 +94,13 @@ public class Refund extends Fragment {
                 }
             }
         });
-        // HTTPS connections for this queue use the socket factory from
-        // SecureSocket.pinnedSSLSocketFactory().
-        RequestQueue requestQueue = Volley.newRequestQueue(activity, new HurlStack(null, SecureSocket.pinnedSSLSocketFactory()));
-        requestQueue.add(stringRequest);
         // With caching off, each call reaches the server instead of Volley's cache.
         stringRequest.setShouldCache(false);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // HTTPS connections for this queue use the socket factory from
+        // SecureSocket.pinnedSSLSocketFactory().
+        RequestQueue requestQueue = LearnEarn.pinnedRequestQueue();
+        requestQueue.add(stringRequest);
     }
 
     private class MyWebViewClient extends WebViewClient {

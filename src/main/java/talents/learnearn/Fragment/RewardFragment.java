@@ -29,6 +29,7 @@ import talents.learnearn.Activity.CouponsActivity;
 import talents.learnearn.Activity.ReedemSubscription;
 import talents.learnearn.Activity.TransferToWallet;
 import talents.learnearn.Activity.WallettoPaytm;
+import talents.learnearn.LearnEarn;
 import talents.learnearn.R;
 import talents.learnearn.Server.SecureSocket;
 import talents.learnearn.Util.AppController;
@@ -204,13 +205,13 @@ public class RewardFragment extends Fragment{
                 return params;
             }
         };
-        // Each call builds a new queue that uses the pinned SSL socket factory for this host.
-        RequestQueue requestQueue= Volley.newRequestQueue(getActivity(), new HurlStack(null, SecureSocket.pinnedSSLSocketFactory()));
-        requestQueue.add(stringRequest);
         stringRequest.setShouldCache(false);
 
         // Timeout is 50000 ms per attempt. With Volley's default of one retry and backoff
         // multiplier 1, the retry waits 50000 + 50000 × 1 = 100000 ms.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // The app's one queue that uses the pinned SSL socket factory for this host.
+        RequestQueue requestQueue= LearnEarn.pinnedRequestQueue();
+        requestQueue.add(stringRequest);
     }
 }

@@ -32,6 +32,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import talents.learnearn.LearnEarn;
 import talents.learnearn.Purchase.BuySubscription;
 import talents.learnearn.R;
 import talents.learnearn.Server.SecureSocket;
@@ -157,11 +158,11 @@ public class ServicesSpecialSubscriptions extends Fragment {
 
 
         };
-        RequestQueue requestQueue= Volley.newRequestQueue(getActivity(), new HurlStack(null, SecureSocket.pinnedSSLSocketFactory()));
-        requestQueue.add(stringRequest);
         stringRequest.setShouldCache(false);
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        RequestQueue requestQueue= LearnEarn.pinnedRequestQueue();
+        requestQueue.add(stringRequest);
     }
 
     // ShowResult Adapter

@@ -14,6 +14,7 @@ import com.android.volley.toolbox.Volley;
 import java.util.Hashtable;
 import java.util.Map;
 
+import talents.learnearn.LearnEarn;
 import talents.learnearn.Util.SessionManager;
 
 /**
@@ -95,6 +96,6 @@ public class VolleyRequest {
         };
         strReq.setShouldCache(false);
         strReq.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1f));
-        Volley.newRequestQueue(context, new HurlStack(null, SecureSocket.pinnedSSLSocketFactory())).add(strReq);
+        LearnEarn.pinnedRequestQueue().add(strReq);
     }
 }

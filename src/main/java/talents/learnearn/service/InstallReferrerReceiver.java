@@ -17,6 +17,7 @@ import com.android.volley.toolbox.Volley;
 import java.util.Hashtable;
 import java.util.Map;
 
+import talents.learnearn.LearnEarn;
 import talents.learnearn.SplashActivity;
 import talents.learnearn.Util.SessionManager;
 
@@ -74,10 +75,9 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
             }
 
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
-        requestQueue.add(strRequest);
         strRequest.setShouldCache(false);
         strRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-
+        RequestQueue requestQueue = LearnEarn.requestQueue();
+        requestQueue.add(strRequest);
     }
 }

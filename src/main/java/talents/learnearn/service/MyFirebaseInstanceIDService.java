@@ -20,6 +20,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import talents.learnearn.LearnEarn;
 import talents.learnearn.Util.SessionManager;
 
 public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
@@ -99,10 +100,9 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
             }
 
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
-        requestQueue.add(strRequest);
         strRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-
+        RequestQueue requestQueue = LearnEarn.requestQueue();
+        requestQueue.add(strRequest);
     }
 
 }
