@@ -263,4 +263,18 @@ public class ProfileTest extends Harness {
         assertFalse(old.getBoolean("output"));
         assertEquals(15, old.getInt("ErrorCode"));
     }
+
+    @Test
+    public void comingBackToTheProfileStartsNoMoreRequestThreads() throws Exception {
+        login("2");
+        ActivityController<ProfileActivity> c = Robolectric.buildActivity(ProfileActivity.class);
+        loaded(c, "Ravi Kumar");
+        long threads = dispatchers();
+        for (int i = 0; i < 3; i++) c.pause().resume();    // each resume loads the user again
+        assertEquals(threads, dispatchers());
+    }
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
+    }
 }
