@@ -10,12 +10,16 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import talents.learnearn.Activity.HomeActivity;
 import talents.learnearn.Activity.ResultActivity;
@@ -43,6 +47,12 @@ public class ResultsTest extends Harness {
 
     /** A finger tap on a row, as RecyclerTouchListener sees it. */
     private static void tap(RecyclerView list, int position) {
+        touch(list, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The same tap, leaving what it queued on the main looper unhandled. */
+    private static void touch(RecyclerView list, int position) {
         list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
         View row = list.getLayoutManager().findViewByPosition(position);
@@ -50,7 +60,6 @@ public class ResultsTest extends Harness {
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static int drawable(View v) {
@@ -113,6 +122,31 @@ public class ResultsTest extends Harness {
 
         tap(list, 4);
         assertEquals("Details are shown only for last 4 games.", toast());
+        assertNull(nextStarted());
+    }
+
+    /**
+     * The screen is rotated while the details of a tapped result are on their way: the answer,
+     * handled after the old screen has gone, starts nothing and does not crash the app.
+     */
+    @Test
+    public void detailsArrivingAfterARotationAreDropped() throws Exception {
+        login("2");
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+        ((ExpandableListView) c.get().findViewById(R.id.navigationmenu)).performItemClick(null, 4, 4);
+        waitFor(() -> {
+            RecyclerView l = c.get().findViewById(R.id.recycler_showresult);
+            return l != null && l.getAdapter().getItemCount() == 3 && l.getChildCount() > 0;
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        AtomicBoolean answered = new AtomicBoolean();
+        LearnEarn.pinnedRequestQueue().addRequestEventListener((r, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && r.getUrl().endsWith("getUserQuizDetails"))
+                answered.set(true);
+        });
+        touch(c.get().findViewById(R.id.recycler_showresult), 0);
+        c.recreate();   // the answer, queued on the main looper, is handled only after the old screen is destroyed
+        waitFor(answered::get);
         assertNull(nextStarted());
     }
 

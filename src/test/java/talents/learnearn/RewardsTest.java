@@ -10,11 +10,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,6 +28,8 @@ import talents.learnearn.Activity.HomeActivity;
 import talents.learnearn.Activity.ReedemSubscription;
 import talents.learnearn.Activity.TransferToWallet;
 import talents.learnearn.Activity.WallettoPaytm;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -223,6 +228,24 @@ public class RewardsTest extends Harness {
         list.getChildAt(2).findViewById(R.id.redeembtn).performClick();
         waitFor(() -> "Insufficient balance in your wallets".equals(toast()));
         assertEquals(0, requests().size());
+    }
+
+    /** The screen is rotated while a redeem is on its way: its answer reaches a screen that has gone, without a crash. */
+    @Test
+    public void aRedeemAnsweredAfterARotationDoesNotCrash() throws Exception {
+        login("3");
+        ActivityController<CouponsActivity> c = Robolectric.buildActivity(CouponsActivity.class).setup();
+        RecyclerView list = c.get().findViewById(R.id.recycler_showresult);
+        waitFor(() -> list.getChildCount() == 3);
+        AtomicBoolean answered = new AtomicBoolean();
+        LearnEarn.pinnedRequestQueue().addRequestEventListener((r, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && r.getUrl().endsWith("RedeemCoupon"))
+                answered.set(true);
+        });
+        tapOnceTheWalletHasLoaded(list.getChildAt(1).findViewById(R.id.redeembtn));
+        c.recreate();   // the answer, queued on the main looper, is handled only after the old screen is destroyed
+        waitFor(answered::get);
+        assertEquals("50", backend.user("3").get("EWallet").getAsString());
     }
 
     /** Until its wallet answer arrives the coupon screen counts a total of 0: tap again until it has. */

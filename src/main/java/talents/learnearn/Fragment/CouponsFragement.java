@@ -171,6 +171,7 @@ public class CouponsFragement extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 appController.showToast("Server Not Responding",getActivity());
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
@@ -285,6 +286,8 @@ class Show_Result_Adapter extends RecyclerView.Adapter<Show_Result_Adapter.Show_
         LearnEarn.pinnedRequestQueue().add(new StringRequest(Request.Method.POST, "https://admin.elearnearn.com/Coupons/RedeemCoupon", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // After the screen has gone (e.g. rotated) there is no activity to tell.
+                if (!isAdded()) return;
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
                 if (response.equals("Success")){
@@ -297,6 +300,7 @@ class Show_Result_Adapter extends RecyclerView.Adapter<Show_Result_Adapter.Show_
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 appController.showToast("Server Not Responding",getActivity());
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();

@@ -139,6 +139,8 @@ public class Dashboard extends Fragment implements View.OnClickListener {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (appController != null)
+                                appController.showToast("Server Not Responding", homeActivityWeakReference.get());
                         }
                     }
                 }, new Response.ErrorListener() {

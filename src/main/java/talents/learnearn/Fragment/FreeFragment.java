@@ -181,6 +181,9 @@ public class FreeFragment extends Fragment
                 } catch (Exception e) {
 
                     e.printStackTrace();
+                    if (progressDialog.isShowing())
+                        progressDialog.dismiss();
+                    appController.showToast("Server Not Responding",getActivity());
                 }
 
 

@@ -98,8 +98,8 @@ public class NSubscriptions extends Fragment {
         // Shown before the request is queued. It is dismissed in the success or error callback.
         progressDialog.show();
         // The body must be a JSON array of objects with Title, Amount, Validity and Planid. A
-        // non-array body or a missing key jumps to the catch, which skips the notify and dismiss
-        // below.
+        // non-array body or a missing key jumps to the catch, which notifies, dismisses and tells
+        // the user.
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://admin.quizserver.example/Subscriptions/getAllSubscriptions", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -129,6 +129,11 @@ public class NSubscriptions extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    show_result_adapter.notifyDataSetChanged();
+                    if (progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                    appController.showToast("Server Not Responding", getActivity());
                 }
             }
         }, new Response.ErrorListener() {

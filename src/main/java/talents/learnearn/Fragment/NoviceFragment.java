@@ -148,9 +148,9 @@ public class NoviceFragment extends Fragment {
                 return;
             }
             try {
-                // getAdapterPosition can be -1 during layout changes. The resulting exception is
-                // swallowed by the catch, leaving the row as it was.
-                final WinnerModel questionbankInfo = questionList.get(holder.getAdapterPosition());
+                // Read at the bound position; an exception is swallowed by the catch, leaving the
+                // row as it was.
+                final WinnerModel questionbankInfo = questionList.get(position);
                 holder.txt_date.setText(questionbankInfo.getName());
                 // "-1" is the fallback set when the server sends no Rank, and it is shown as "--".
                 holder.rank.setText((questionbankInfo.getRank().equals("-1")) ? "--" : questionbankInfo.getRank());

@@ -93,8 +93,8 @@ public class PSubscriptions extends Fragment {
     }
     /**
      * Posts mode=Pro and rebuilds the list from a JSON array of objects with Title, Amount,
-     * Validity and Planid. If a key is missing or the body is not an array, the dialog stays up
-     * and the adapter is not notified. Rows parsed before the failure stay in the list.
+     * Validity and Planid. If a key is missing or the body is not an array, the dialog is dismissed
+     * and the user told. Rows parsed before the failure stay in the list.
      */
     public  void getEasyPlanList()
     {
@@ -126,6 +126,10 @@ public class PSubscriptions extends Fragment {
                 }
                 catch(Exception ex){
                     ex.printStackTrace();
+                    show_result_adapter.notifyDataSetChanged();
+                    if (progressDialog.isShowing())
+                        progressDialog.dismiss();
+                    appController.showToast("Server Not Responding",getActivity());
                 }
             }
         },new Response.ErrorListener() {

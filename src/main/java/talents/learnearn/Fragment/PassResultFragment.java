@@ -123,11 +123,13 @@ public class PassResultFragment extends Fragment {
         StringRequest stringRequest=new StringRequest(Request.Method.POST, "https://admin.quizportal.example/UserQuiz/getUserQuizDetails", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // After the screen has gone (e.g. rotated) there is nothing to show or start.
+                if(!isAdded()) return;
                 int correct=0;
                 try{
 
                     JSONObject object=new JSONObject(response);
-                    // The dialog is dismissed only once the body parses as a JSON object.
+                    // Dismissed here once the body parses as a JSON object, else in the catch.
                     if(progressDialog.isShowing()){
                         progressDialog.dismiss();
                     }
@@ -161,10 +163,13 @@ public class PassResultFragment extends Fragment {
                 }
                 catch(Exception e){
                     e.printStackTrace();
+                    if(progressDialog.isShowing())
+                        progressDialog.dismiss();
+                    appController.showToast("Server Not Responding",getActivity());
+                    return;
                 }
-                // This runs even after a parse failure, passing whatever questionList holds:
-                // empty, partial or full. Both counts are sent as strings. For example, 10
-                // questions with 7 flagged correct send total "10" and correct "7".
+                // Reached only when every question parsed. Both counts are sent as strings. For
+                // example, 10 questions with 7 flagged correct send total "10" and correct "7".
                 Intent intent=new Intent(getActivity(), ShowResultFragment.class);
                 intent.putParcelableArrayListExtra("result",questionList);
                 intent.putExtra("total",String.valueOf(questionList.size()));
@@ -174,7 +179,10 @@ public class PassResultFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if(!isAdded()) return;
                 appController.showToast("Server Not Responding",getActivity());
+                if(progressDialog.isShowing())
+                    progressDialog.dismiss();
             }
         }){
             @Override
@@ -289,6 +297,7 @@ public class PassResultFragment extends Fragment {
         StringRequest stringRequest =new StringRequest(Request.Method.POST, "https://admin.quizportal.example/UserQuiz/getUserQuiz",new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if(!isAdded()) return;
                 // Cleared before parsing, so after a parse failure the list holds only the rows
                 // read before it.
                 resultList.clear();
@@ -309,12 +318,15 @@ public class PassResultFragment extends Fragment {
                         resultList.add(resultModel);
 
                     }
-                    // Dismissed only after every row parses. The error listener also dismisses it.
+                    // Dismissed here once every row parses, else in the catch or the error listener.
                     if(progressDialog.isShowing())
                         progressDialog.dismiss();
                 }
                 catch (Exception e){
                     e.printStackTrace();
+                    if(progressDialog.isShowing())
+                        progressDialog.dismiss();
+                    appController.showToast("Server Not Responding",getActivity());
                 }
                  // Notified after a parse failure too, so the view always matches the cleared
                  // list.
@@ -323,6 +335,7 @@ public class PassResultFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if(!isAdded()) return;
                 appController.showToast("Server Not Responding",getActivity());
                 if(progressDialog.isShowing())
                     progressDialog.dismiss();

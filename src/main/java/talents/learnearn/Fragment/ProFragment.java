@@ -333,9 +333,9 @@ public class ProFragment extends Fragment {
             } else {
 
                 try {
-                    // The row is read at getAdapterPosition(). If that lookup throws, the empty
-                    // catch leaves the holder showing its earlier content.
-                    final WinnerModel winnerModel = questionList.get(holder.getAdapterPosition());
+                    // The row is read at the bound position. If reading it throws, the empty catch
+                    // leaves the holder showing its earlier content.
+                    final WinnerModel winnerModel = questionList.get(position);
                     holder.txt_date.setText(winnerModel.getName());
                     // The "-1" default set when Rank is missing is shown as "--".
                     holder.rank.setText(winnerModel.getRank().equals("-1") ? "--" : winnerModel.getRank());

@@ -123,7 +123,7 @@ public class ServicesSpecialSubscriptions extends Fragment {
                         qlist.setPlanid(jsonObject.getString("Planid"));
                         resultList.add(qlist);
                     }
-                    // The dialog is dismissed here only after every entry has parsed.
+                    // The dialog is dismissed here after every entry has parsed, else in the catch.
                     show_result_adapter.notifyDataSetChanged();
                     if(progressDialog.isShowing())
                     {
@@ -132,6 +132,12 @@ public class ServicesSpecialSubscriptions extends Fragment {
                 } catch (Exception e) {
                     e.printStackTrace();
 
+                    show_result_adapter.notifyDataSetChanged();
+                    if(progressDialog.isShowing())
+                    {
+                        progressDialog.dismiss();
+                    }
+                    appController.showToast("Server Not Responding",getActivity());
                 }
 
 
