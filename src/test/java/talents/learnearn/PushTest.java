@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.List;
@@ -97,7 +99,7 @@ public class PushTest extends Harness {
         Object[][] rows = {
                 {"{'NotificationType':'1','Name':'Asha'}", 1, "Welcome Asha to LearnEarn. Play the daily quiz and earn rewards.",
                         Login_Activity.class, 1, Dashboard.class},
-                {"{'NotificationType':'2','Name':'Novice','Valid':'2027-01-31'}", 7, "Your Novice subscription is active till 2027-01-31.",
+                {"{'NotificationType':'2','Name':'Novice','Valid':'2027-01-31'}", 2, "Your Novice subscription is active till 2027-01-31.",
                         HomeActivity.class, 2, MySubscription.class},
                 {"{'NotificationType':'3','CorrectAnswers':'3','totalQuestion':'5'}", 3, "You correctly answered 3 questions out of 5 in today's quiz.",
                         HomeActivity.class, 3, PassResultFragment.class},
@@ -227,5 +229,29 @@ public class PushTest extends Harness {
         String cipher = des.encryptText("Paris,Rome");
         assertNotEquals("Paris,Rome", cipher);
         assertEquals("Paris,Rome", des.decryptText(cipher));
+    }
+
+    @Test
+    public void desHelperGivesTheSameTextADifferentCipherEachTime() throws Exception {
+        TripleDESEncryption des = new TripleDESEncryption(new byte[24], new byte[]{0x32, 0x33, 0x34, 0x35, 0x36, 0x37, 0x38, 0x39});
+        String first = des.encryptText("Paris,Rome");
+        String second = des.encryptText("Paris,Rome");
+        assertNotEquals(first, second);
+        assertEquals("Paris,Rome", des.decryptText(second));
+    }
+
+    @Test
+    public void aPlainMessageOnAndroidOGoesOnTheAppsChannel() {
+        login("1");
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.O);
+        try {
+            deliver("{'NotificationType':'11','message':'Quiz starts at 9'}");
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        Notification n = shadowOf(manager()).getNotification(11);
+        assertEquals("Quiz starts at 9", text(n));
+        assertEquals(app().getString(R.string.notification_channel_id), n.getChannelId());
     }
 }

@@ -9,13 +9,16 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -30,6 +33,7 @@ import talents.learnearn.Activity.StartGameActivity;
 import talents.learnearn.Bonanza.BonanzaGameActivity;
 import talents.learnearn.Bonanza.BonanzaGameDialog;
 import talents.learnearn.Fragment.MySubscription;
+import talents.learnearn.Modules.QuestionBankInfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -321,5 +325,70 @@ public class QuizTest extends Harness {
         assertTrue(game.isFinishing());
         waitFor(() -> results("3", "Sunday Bonanza").size() == 2);
         assertEquals(Arrays.asList(first, "", "", "", ""), given(results("3", "Sunday Bonanza").get(1)));
+    }
+
+    private static Intent daily() {
+        return new Intent(RuntimeEnvironment.getApplication(), StartGameActivity.class).putExtra("catageroies", "Easy");
+    }
+
+    /** Set once the app has handled the answer to the daily quiz's questions request. */
+    private static boolean[] questionsHandled() {
+        boolean[] handled = {false};
+        LearnEarn.pinnedRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && request.getUrl().endsWith("/getQuestions"))
+                handled[0] = true;
+        });
+        return handled;
+    }
+
+    /** An answer records the time it took, in ms like the quiz's own time taken. */
+    @Test
+    public void anAnswerRecordsTheTimeItTook() throws Exception {
+        serverDay("2026-12-15");
+        login("1");
+        StartGameActivity game = startFrom(StartGameActivity.class, daily());
+        QuestionBankInfo second = BonanzaGameActivity.questionList.get(0);
+        click(game, R.id.btn_next);
+        idleFor(5);
+        answer(game, true);
+        click(game, R.id.btn_next);
+        assertEquals("5000", second.getTimerecord());
+    }
+
+    /** Back and YES while the questions are still on their way leaves the quiz. */
+    @Test
+    public void backWhileTheQuestionsLoadLeavesTheQuiz() throws Exception {
+        serverDay("2026-12-15");
+        login("1");
+        boolean[] handled = questionsHandled();
+        ActivityController<StartGameActivity> c = Robolectric.buildActivity(StartGameActivity.class, daily());
+        synchronized (backend) {                            // the backend can't answer meanwhile
+            c.setup().get().onBackPressed();
+            press(alert(), AlertDialog.BUTTON_POSITIVE);
+        }
+        assertTrue(c.get().isFinishing());
+        c.pause().stop().destroy();
+        waitFor(() -> handled[0]);
+    }
+
+    /** The questions that come while the quiz is stopped show on return; so does a submission due meanwhile. */
+    @Test
+    public void aStoppedQuizGetsItsQuestionsAndIsSubmittedOnReturn() throws Exception {
+        serverDay("2026-12-15");
+        login("1");
+        boolean[] handled = questionsHandled();
+        ActivityController<StartGameActivity> c = Robolectric.buildActivity(StartGameActivity.class, daily());
+        synchronized (backend) {                            // the questions come only once it is stopped
+            c.setup().pause().stop();
+        }
+        waitFor(() -> handled[0]);
+        c.restart().resume();
+        waitFor(() -> text(c.get(), R.id.txt_questioncount).startsWith("1/"));
+
+        c.pause().stop();
+        idleFor(300);                                       // every question's timer runs out meanwhile
+        assertTrue(results("1", "Daily Quiz 2026-12-15").isEmpty());
+        c.restart().resume();
+        waitFor(() -> results("1", "Daily Quiz 2026-12-15").size() == 1);
     }
 }

@@ -148,6 +148,28 @@ public class WinnersTest extends Harness {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void anUnpaidWinnerInARowReusedFromAPaidOneShowsNoAmount() throws Exception {
+        backend.db().getAsJsonObject("payouts").getAsJsonArray("Bonanza").add("300"); // ranks 1 to 4 paid
+        play("4", "Sunday Bonanza", "2026-12-20", "Bonanza", 5, 10000);
+        play("3", "Sunday Bonanza", "2026-12-20", "Bonanza", 4, 10000);
+        play("1", "Sunday Bonanza", "2026-12-20", "Bonanza", 3, 10000);
+        play("5", "Sunday Bonanza", "2026-12-20", "Bonanza", 2, 10000);
+        play("2", "Sunday Bonanza", "2026-12-20", "Bonanza", 1, 10000);
+        login("1");
+        BonanzaWinnerDialog w = start(BonanzaWinnerDialog.class);
+        waitFor(() -> text(w.getWindow().getDecorView(), R.id.firsttext).length() > 0);
+        RecyclerView rv = w.findViewById(R.id.recycler_showresult);
+        RecyclerView.Adapter a = rv.getAdapter();
+        RecyclerView.ViewHolder h = a.createViewHolder(rv, 0);
+        a.bindViewHolder(h, 1);                            // rank 4, paid
+        assertEquals(w.getString(R.string.Rs) + " 300", text(h.itemView, R.id.txtamount));
+        a.bindViewHolder(h, 2);                            // rank 5, "0.0", in the same holder
+        assertEquals("5|Ravi Kumar|", text(h.itemView, R.id.txtrank) + "|" + text(h.itemView, R.id.txtname)
+                + "|" + text(h.itemView, R.id.txtamount));
+    }
+
+    @Test
     public void aBonanzaTitleWithNoResultsShowsTheNoWinnerText() throws Exception {
         play("3", "Sunday Bonanza", "2026-12-20", "Bonanza", 5, 90000);
         HomeActivity home = home("1");

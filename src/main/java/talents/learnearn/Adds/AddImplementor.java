@@ -92,6 +92,9 @@ public class AddImplementor implements AddListener,RewardedVideoAdListener {
     @Override
     public void onRewardedVideoStarted() {
         mRewardVideoLoaded=false;
+        if (addVideoCallBack!=null){
+            addVideoCallBack.onAddVideoStarted();
+        }
     }
 
     @Override
@@ -116,6 +119,9 @@ public class AddImplementor implements AddListener,RewardedVideoAdListener {
     @Override
     public void onRewardedVideoAdFailedToLoad(int i) {
         mRewardVideoLoaded=false;
+        if (addVideoCallBack!=null){
+            addVideoCallBack.OnAddLoadFailed();
+        }
     }
 
     @Override

@@ -85,7 +85,7 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
     int totalquestions = 0;
     CountDownTimerClass countdowntimer;
     long starttime = 0L, finialtime = 10000;
-    String textA, textB, textC, textD, question, correctans = "", catagerois, GameId;
+    String textA, textB, textC, textD, question, correctans = "", catagerois, GameId = "";
     boolean textselect = false;
     QuestionBankInfo questionBankInfo;
     Date d;
@@ -106,6 +106,8 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
     TextView txt_time;
     private BonanzaGameActivity startActivity;
     private int correct;
+    // work that came while the activity was stopped; onResume runs it
+    private Runnable whenResumed;
 
     public String getGameId() {
         return GameId;
@@ -630,6 +632,11 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
         super.onResume();
         startActivity = this;
         mAddImplementor.onResume();
+        if (whenResumed != null) {
+            Runnable work = whenResumed;
+            whenResumed = null;
+            work.run();
+        }
     }
 
     void checkRightAnswer() {
@@ -654,7 +661,15 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
         if (countdowntimer != null) {
             countdowntimer.cancel();
         }
-        if (startActivity == null) return;
+        if (startActivity == null) {
+            whenResumed = new Runnable() {
+                @Override
+                public void run() {
+                    submitQuiz(data, timetaken);
+                }
+            };
+            return;
+        }
         if (getGameId().trim().length() == 0) {
             btn_finish.setEnabled(true);
             Toast.makeText(this, "Invalid Game", Toast.LENGTH_SHORT).show();
@@ -898,8 +913,16 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void OnResponse(int reqcode, String response, Map<String, String> mapHeaders) {
-        if (startActivity == null) return;
+    public void OnResponse(final int reqcode, final String response, final Map<String, String> mapHeaders) {
+        if (startActivity == null) {
+            whenResumed = new Runnable() {
+                @Override
+                public void run() {
+                    OnResponse(reqcode, response, mapHeaders);
+                }
+            };
+            return;
+        }
         if (reqcode == 220) {
             try {
                 JSONObject object = new JSONObject(response);
@@ -928,9 +951,17 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void OnError(int reqcode, VolleyError error) {
+    public void OnError(final int reqcode, final VolleyError error) {
         Log.d(TAG, "volley error");
-        if (startActivity == null) return;
+        if (startActivity == null) {
+            whenResumed = new Runnable() {
+                @Override
+                public void run() {
+                    OnError(reqcode, error);
+                }
+            };
+            return;
+        }
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -959,7 +990,8 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
                 }).setPositiveButton("YES", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                countdowntimer.cancel();
+                if (countdowntimer != null)
+                    countdowntimer.cancel();
                 String data = convertDataToJson();
                 submitQuiz(data, "0");
                 dialog.dismiss();
@@ -980,8 +1012,9 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
             actualtime = millisInFuture;
         }
 
+        /** The time taken so far, in milliseconds like the quiz's own timetaken. */
         public String getCurrentTime() {
-            return String.valueOf((actualtime - (progress)));
+            return String.valueOf((actualtime - (progress * 1000L)));
         }
 
         @Override

@@ -198,6 +198,8 @@ public class BonanzaWinnerDialog extends AppCompatActivity implements BonanzaPur
                     if (result.getAmount() != null)
                         if (!result.getAmount().equals("0.0")) {
                             holder.amount.setText(getString(R.string.Rs) + " " + result.getAmount());
+                        } else {
+                            holder.amount.setText("");
                         }
                     if (result.getImage() != null) {
                         RequestOptions requestOptions = new RequestOptions()

@@ -2,14 +2,18 @@ package talents.learnearn.adapter;
 
 import android.util.Base64;
 
+import java.nio.ByteBuffer;
+import java.security.SecureRandom;
+
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.DESKeySpec;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Despite the name, text is encrypted with single DES keyed from a fixed passphrase;
- * the key and IV passed to the constructor are not used by the cipher.
+ * Despite the name, text is encrypted with AES/GCM under the key passed to the constructor
+ * (16, 24 or 32 bytes); each message gets a fresh random nonce, written in front of the cipher
+ * text. The IV passed to the constructor is not used by the cipher.
  */
 public class TripleDESEncryption {
     private byte[] key;
@@ -24,18 +28,17 @@ public class TripleDESEncryption {
 
         byte[] strBytes = txt.getBytes();
         byte[] rawKey = key;
-        byte[] iv = initializationVector;
+        byte[] iv = new byte[12];
+        new SecureRandom().nextBytes(iv);
 
 
-        String secretPass = "PLACEHOLDER_SECRET";
-        DESKeySpec keySpec = new DESKeySpec(secretPass.getBytes("UTF8"));
-        SecretKey key = SecretKeyFactory.getInstance("DES").generateSecret(keySpec);
-        Cipher cipher = Cipher.getInstance("DES");
-        cipher.init(Cipher.ENCRYPT_MODE, key);
+        SecretKey key = new SecretKeySpec(rawKey, "AES");
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        cipher.init(Cipher.ENCRYPT_MODE, key, new GCMParameterSpec(128, iv));
         byte [] plainTextBytes = cipher.doFinal(txt.getBytes());
 
-        String cipherText = Base64.encodeToString(plainTextBytes,
-                Base64.DEFAULT);
+        String cipherText = Base64.encodeToString(ByteBuffer.allocate(iv.length + plainTextBytes.length)
+                .put(iv).put(plainTextBytes).array(), Base64.DEFAULT);
 
         return cipherText;
 
@@ -44,15 +47,14 @@ public class TripleDESEncryption {
 
 
     public String decryptText(String  cipherText) throws Exception {
-        String secretPass = "PLACEHOLDER_SECRET";
+        // encryptText returns Base64 of the nonce and the cipher text, so decode before decrypting
+        byte [] data = Base64.decode(cipherText, Base64.DEFAULT);
 
-        DESKeySpec keySpec = new DESKeySpec(secretPass.getBytes("UTF8"));
-        SecretKey key = SecretKeyFactory.getInstance("DES").generateSecret(keySpec);
-        Cipher cipher = Cipher.getInstance("DES");
-        cipher.init(Cipher.DECRYPT_MODE, key);
+        SecretKey key = new SecretKeySpec(this.key, "AES");
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        cipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, data, 0, 12));
 
-        // encryptText returns Base64, so decode before decrypting
-        byte [] plainTextBytes =  cipher.doFinal(Base64.decode(cipherText, Base64.DEFAULT));
+        byte [] plainTextBytes =  cipher.doFinal(data, 12, data.length - 12);
 
         return new String(plainTextBytes);
     }

@@ -23,11 +23,11 @@ public class Compatibility {
     }
 
     public static Notification createSimpleNotification(Context context, String title, String text, PendingIntent pendingIntent) {
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return ApiTwentySixPlus.createSimpleNotification(context, title, text, pendingIntent);
-        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return ApiTwentyOnePlus.createSimpleNotification(context, title, text, pendingIntent);
-        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             return ApiSixteenPlus.createSimpleNotification(context, title, text, pendingIntent);
         } else {
             return ApiElevenPlus.createSimpleNotification(context, title, text, pendingIntent);
@@ -75,7 +75,7 @@ public class Compatibility {
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             return ApiSixteenPlus.createRedeemedPointNotification(context, des, pendingIntent);
         } else {
-            return ApiElevenPlus.createPointMessageNotification(context, des, pendingIntent);
+            return ApiElevenPlus.createRedeemedPointNotification(context, des, pendingIntent);
         }
     }
 

@@ -22,13 +22,13 @@ public class SmsReceiver extends BroadcastReceiver {
                 message[i] = SmsMessage.createFromPdu((byte[]) pdusObj[i]);
                 str += message[i].getMessageBody().toString();
                 message[i].getOriginatingAddress();
-
-                Intent intent1 = new Intent("otp");
-
-                String verificationCode = getVerificationCode(str);
-                intent1.putExtra("message", verificationCode);
-                LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
             }
+
+            Intent intent1 = new Intent("otp");
+
+            String verificationCode = getVerificationCode(str);
+            intent1.putExtra("message", verificationCode);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
         }
     }
 

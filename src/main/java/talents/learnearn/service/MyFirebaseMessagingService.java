@@ -104,7 +104,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     PendingIntent pendingIntent2 = PendingIntent.getActivity(getApplicationContext(), 2, intent2,
                             PendingIntent.FLAG_UPDATE_CURRENT);
                     notification = Compatibility.createSubNotification(getApplicationContext(), appName, msg, pendingIntent2);
-                    mNotificationManager.notify(7, notification);
+                    mNotificationManager.notify(2, notification);
                     break;
 
                 case 3:
