@@ -19,6 +19,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -154,6 +155,21 @@ public class ForumTest extends Harness {
         Forum again = start(Forum.class);
         waitFor(() -> list(again).getAdapter().getItemCount() > 0);
         assertEquals(3, list(again).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void askingBeforeTheSubjectsHaveLoadedAsksForASubject() {
+        login("1");
+        // created only: the main looper has not run, so the subjects' answer is not in yet
+        Forum forum = Robolectric.buildActivity(Forum.class).create().get();
+        forum.findViewById(R.id.addquestion).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals(0, ((Spinner) d.findViewById(R.id.spinner_categories)).getCount());
+        ((EditText) d.findViewById(R.id.editTitle)).setText("Trick for percentages?");
+        ((EditText) d.findViewById(R.id.editDescription)).setText("How do I find 15% of a number quickly?");
+        d.findViewById(R.id.txt_submit).performClick();
+        assertEquals("Please specify the subject", toast());
+        assertTrue(d.isShowing());
     }
 
     @Test

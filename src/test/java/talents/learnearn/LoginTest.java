@@ -8,15 +8,18 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import talents.learnearn.Activity.HomeActivity;
 import talents.learnearn.Activity.Login_Activity;
@@ -211,6 +214,45 @@ public class LoginTest extends Harness {
         waitFor(() -> NEW_NUMBER.equals(session().getMobile()));
         started(StartGameActivity.class);
         assertEquals(NEW_NUMBER, backend.user("1").get("Mobile").getAsString());
+    }
+
+    @Test
+    public void aHomeScreenLeftAndResumedSubmitsAnSmsCodeOnce() throws Exception {
+        login("1").setMobile("");
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+        for (int i = 0; i < 3; i++) c.pause().stop().restart().start().resume();
+        drainStarted();
+        AtomicInteger updates = new AtomicInteger();
+        LearnEarn.pinnedRequestQueue().addRequestEventListener((r, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && r.getUrl().endsWith("/UpdateNumber")) updates.incrementAndGet();
+        });
+        drawerGroup(c.get(), 3);
+        type(dialog(), NEW_NUMBER);
+        waitFor(() -> dialog().findViewById(R.id.tv_title) == null && dialog().findViewById(R.id.tv_done) != null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[]{pdu("Your LearnEarn OTP is: " + backend.sms().get(NEW_NUMBER) + ". Do not share it.")})
+                .putExtra("format", SmsMessage.FORMAT_3GPP));
+        waitFor(() -> NEW_NUMBER.equals(session().getMobile()));
+        started(StartGameActivity.class);
+        assertEquals(1, updates.get());
+        c.pause();
+    }
+
+    @Test
+    public void anOtpRequestTheServerRefusesClosesTheSpinnerWithAMessage() throws Exception {
+        login("1").setMobile("");
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+        drainStarted();
+        // the account is gone from the server, which answers "failed"
+        backend.db().getAsJsonArray("users").remove(backend.user("1"));
+        drawerGroup(c.get(), 3);
+        type(dialog(), NEW_NUMBER);
+        Dialog progress = dialog();
+        assertTrue(progress.isShowing());
+        waitFor(() -> "Could not send the OTP, please try again.".equals(toast()));
+        assertFalse(progress.isShowing());
+        assertNull(nextStarted());
+        c.pause(); // its number change stays pending: no later test's OTP may reach it
     }
 
     /** A GSM SMS-DELIVER PDU from 9876501234 with the text in the 7-bit default alphabet (letters, digits, " :."). */

@@ -133,6 +133,9 @@ public class Change_Password extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (progressDialog.isShowing())
+                        progressDialog.dismiss();
+                    appController.showToast("Server Not Responding",activity);
                 }
             }
         }, new Response.ErrorListener() {

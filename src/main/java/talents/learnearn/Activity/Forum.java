@@ -215,7 +215,8 @@ public class Forum extends AppCompatActivity {
                             Toast.makeText(getApplicationContext(), "Please specify the description to your question", Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        String SubjectName= spinner_categories.getSelectedItem().toString();
+                        // With no subjects loaded yet the spinner has no selection.
+                        String SubjectName= spinner_categories.getSelectedItem() == null ? "" : spinner_categories.getSelectedItem().toString();
                         // An empty entry or the "---Please Select---" entry counts as no subject
                         // chosen.
                         if(SubjectName.equals("") ||SubjectName.equals("---Please Select---"))

@@ -356,7 +356,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             // Unlike the other transactions, this one does not throw if state was already saved,
             // which can happen when it runs from onNewIntent. The change can be lost in that case.
             fragmentTransaction.replace(R.id.frame_main, new PassResultFragment()).addToBackStack("SU").commitAllowingStateLoss();
-            toolbar.setTitle(R.string.my_subsciption);
+            toolbar.setTitle(R.string.pass_result);
 
         } else if (position == 12) {
             // no action for this item
@@ -423,7 +423,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
              */
             fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.replace(R.id.frame_main, new RewardFragment()).addToBackStack("CN").commit();
-            toolbar.setTitle(R.string.contact);
+            toolbar.setTitle(R.string.reward);
         } else if (position == 8) {
 
             startActivity(new Intent(HomeActivity.this, Forum.class));
@@ -528,6 +528,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onPause() {
         super.onPause();
+        // Pairs with the registration in onResume, so the receiver is registered once at a time.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 
     /**
@@ -798,8 +800,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onResume() {
         super.onResume();
-        // The receiver is registered every time the screen resumes, and instance is set here so
-        // callbacks act again.
+        // The receiver is registered every time the screen resumes (and unregistered in onPause),
+        // and instance is set here so callbacks act again.
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
                 new IntentFilter("otp"));
         instance = HomeActivity.this;
@@ -942,6 +944,11 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         progressDialog.dismiss();
                     }
                     startGame("This number is already registered, please use another number.");
+                } else {
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                    Toast.makeText(HomeActivity.this, "Could not send the OTP, please try again.", Toast.LENGTH_SHORT).show();
                 }
             } else if (requestid == 101) {
                 JSONObject responseObj = new JSONObject(response);
@@ -975,14 +982,15 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void OnError(int requestid, VolleyError error) {
-
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        Toast.makeText(HomeActivity.this, "Server Not Responding", Toast.LENGTH_SHORT).show();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Unregistered only here, although registration happens on each resume.
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 
     }
 

@@ -122,7 +122,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         String image = sessionManager.getImage();
         try
         {
-            Picasso.with(this).load(image).resize(250, 250).placeholder(R.drawable.userimage).into(circle_img_profile);
+            Picasso.with(this).load("https://admin.quizdesk.example/images/" + image).resize(250, 250).placeholder(R.drawable.userimage).into(circle_img_profile);
         } catch (Exception e)
         {
         }
@@ -388,8 +388,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                         txt_username.setText(jsonObject.getString("Name"));
                         String image = jsonObject.getString("imgPath");
                         sessionManager.setImage(image);
-                        // imgPath is stored as a bare path; the image host prefix is added only
-                        // for this load.
+                        // imgPath is stored as a bare path; the image host prefix is added on
+                        // each load.
                         Picasso.with(activity).load("https://admin.quizdesk.example/images/"+image).resize(250,250).placeholder(R.drawable.userimage).into(circle_img_profile);
                     }
                 } catch (Exception e)
@@ -458,6 +458,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 } catch (Exception e)
                 {
                     e.printStackTrace();
+                    // The list was cleared and partly refilled, so the grid must follow it.
+                    catagoriesAdapter.notifyDataSetChanged();
                 }
             }
         }, new Response.ErrorListener() {

@@ -110,8 +110,8 @@ public class TransferToWallet extends AppCompatActivity {
 
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
-                // If the response is not JSON, the error is only logged. The progress dialog is
-                // already gone, so the screen stays open with no message.
+                // If the response is not JSON, the error is logged and shown as the generic
+                // message.
                 try {
                     JSONObject jresponse = new JSONObject(response);
                     // A missing ErrorCode becomes -1, which handleError shows as the generic
@@ -129,6 +129,7 @@ public class TransferToWallet extends AppCompatActivity {
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    handleError(-1);
                 }
             }
         }, new Response.ErrorListener() {

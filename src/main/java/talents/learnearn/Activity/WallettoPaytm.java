@@ -143,6 +143,7 @@ public class WallettoPaytm extends AppCompatActivity {
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        handleError(-1);
                     }
                 }
                 catch (Exception ex)
