@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,9 +15,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubs.backend.Backend;
+import stubs.backend.Handler;
 import talents.learnearn.Activity.HomeActivity;
 import talents.learnearn.Util.SessionManager;
 
@@ -31,6 +36,22 @@ public abstract class Harness {
     @Before
     public void startBackend() throws Exception {
         backend = Backend.start(new File(Harness.class.getResource("/backend-data.json").toURI()).getPath());
+    }
+
+    private final Map<String, Handler> rerouted = new HashMap<>();
+
+    /** For this test only, the endpoint path (as Backend.route names it) answers with h. */
+    @SuppressWarnings("unchecked")
+    protected void reroute(String path, Handler h) throws Exception {
+        Field routes = Backend.class.getDeclaredField("routes");   // load() keeps the routes: the stand-in's own is put back after the test
+        routes.setAccessible(true);
+        rerouted.putIfAbsent(path, ((Map<String, Handler>) routes.get(backend)).get(path));
+        backend.route(path, h);
+    }
+
+    @After
+    public void restoreRoutes() {
+        rerouted.forEach(backend::route);
     }
 
     /** Logs a user of the data file in the way Login_Activity stores it. */

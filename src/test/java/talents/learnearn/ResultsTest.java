@@ -1,5 +1,6 @@
 package talents.learnearn;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
@@ -17,10 +18,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import stubs.backend.Handler;
 import talents.learnearn.Activity.HomeActivity;
 import talents.learnearn.Activity.ResultActivity;
 import talents.learnearn.Fragment.ShowResultFragment;
@@ -28,6 +32,7 @@ import talents.learnearn.Modules.QuestionBankInfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 6, job 4: past results, their details and the expandable result list. */
@@ -147,6 +152,43 @@ public class ResultsTest extends Harness {
         touch(c.get().findViewById(R.id.recycler_showresult), 0);
         c.recreate();   // the answer, queued on the main looper, is handled only after the old screen is destroyed
         waitFor(answered::get);
+        assertNull(nextStarted());
+    }
+
+    private static final String ERROR_PAGE = "<html><body><h1>502 Bad Gateway</h1></body></html>";
+
+    /** Past Results gets an error page for the list: its dialog closes and the user is told. */
+    @Test
+    public void aBrokenResultListClosesTheDialog() throws Exception {
+        reroute("userquiz/getuserquiz", (p, b) -> ERROR_PAGE);
+        HomeActivity home = home("2");
+        int before = ShadowDialog.getShownDialogs().size();
+        ((ExpandableListView) home.findViewById(R.id.navigationmenu)).performItemClick(null, 4, 4);
+        waitFor(() -> ShadowDialog.getShownDialogs().size() > before && !ShadowDialog.getShownDialogs().get(before).isShowing());
+        assertEquals("Server Not Responding", toast());
+    }
+
+    /**
+     * A tapped result's details fail with a server error, then come back as an error page: each
+     * time the dialog closes, the user is told and no result screen opens.
+     */
+    @Test
+    public void aFailedOrBrokenDetailAnswerClosesTheDialog() throws Exception {
+        HomeActivity home = home("2");
+        ((ExpandableListView) home.findViewById(R.id.navigationmenu)).performItemClick(null, 4, 4);
+        waitFor(() -> {
+            RecyclerView l = home.findViewById(R.id.recycler_showresult);
+            return l != null && l.getAdapter().getItemCount() == 3 && l.getChildCount() > 0;
+        });
+        for (Handler h : new Handler[]{(p, b) -> { throw new IllegalStateException("down"); }, (p, b) -> ERROR_PAGE}) {
+            reroute("userquiz/getuserquizdetails", h);
+            ShadowToast.reset();
+            touch(home.findViewById(R.id.recycler_showresult), 0);
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            waitFor(() -> !progress.isShowing());
+            assertEquals("Server Not Responding", toast());
+        }
         assertNull(nextStarted());
     }
 

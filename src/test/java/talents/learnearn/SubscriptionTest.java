@@ -133,6 +133,18 @@ public class SubscriptionTest extends Harness {
         assertEquals("999", onlyOrder().get("TXN_AMOUNT").getAsString());
     }
 
+    /** Every tab's plan list comes back as an error page: each tab's dialog closes and says so. */
+    @Test
+    public void aBrokenPlanListClosesEachTabsDialog() throws Exception {
+        reroute("subscriptions/getallsubscriptions", (p, b) -> "<html><body>Service Unavailable</body></html>");
+        login("1");
+        start(MySubscription.class);
+        waitFor(() -> ShadowDialog.getShownDialogs().size() == 3
+                && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertEquals(3, ShadowToast.shownToastCount());
+        assertEquals("Server Not Responding", toast());
+    }
+
     /** The buy button's question: its message, answered OK. */
     private static String confirm() throws Exception {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
