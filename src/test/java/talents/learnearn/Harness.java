@@ -6,6 +6,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -15,10 +17,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubs.backend.Backend;
 import stubs.backend.Handler;
@@ -41,12 +43,19 @@ public abstract class Harness {
     private final Map<String, Handler> rerouted = new HashMap<>();
 
     /** For this test only, the endpoint path (as Backend.route names it) answers with h. */
-    @SuppressWarnings("unchecked")
-    protected void reroute(String path, Handler h) throws Exception {
-        Field routes = Backend.class.getDeclaredField("routes");   // load() keeps the routes: the stand-in's own is put back after the test
-        routes.setAccessible(true);
-        rerouted.putIfAbsent(path, ((Map<String, Handler>) routes.get(backend)).get(path));
-        backend.route(path, h);
+    protected void reroute(String path, Handler h) {
+        Handler own = backend.route(path, h);                // load() keeps the routes: the stand-in's own is put back after the test
+        rerouted.putIfAbsent(path, own);
+    }
+
+    /** Set once the pinned queue has finished (answered and handled, or dropped) a request to a URL ending so. */
+    protected static AtomicBoolean finished(String urlEnd) {
+        AtomicBoolean done = new AtomicBoolean();
+        LearnEarn.pinnedRequestQueue().addRequestEventListener((r, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && r.getUrl().endsWith(urlEnd))
+                done.set(true);
+        });
+        return done;
     }
 
     @After

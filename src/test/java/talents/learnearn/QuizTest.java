@@ -9,7 +9,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -26,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import talents.learnearn.Activity.HomeActivity;
 import talents.learnearn.Activity.ProfileActivity;
@@ -331,16 +331,6 @@ public class QuizTest extends Harness {
         return new Intent(RuntimeEnvironment.getApplication(), StartGameActivity.class).putExtra("catageroies", "Easy");
     }
 
-    /** Set once the app has handled the answer to the daily quiz's questions request. */
-    private static boolean[] questionsHandled() {
-        boolean[] handled = {false};
-        LearnEarn.pinnedRequestQueue().addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && request.getUrl().endsWith("/getQuestions"))
-                handled[0] = true;
-        });
-        return handled;
-    }
-
     /** An answer records the time it took, in ms like the quiz's own time taken. */
     @Test
     public void anAnswerRecordsTheTimeItTook() throws Exception {
@@ -360,7 +350,7 @@ public class QuizTest extends Harness {
     public void backWhileTheQuestionsLoadLeavesTheQuiz() throws Exception {
         serverDay("2026-12-15");
         login("1");
-        boolean[] handled = questionsHandled();
+        AtomicBoolean handled = finished("/getQuestions");
         ActivityController<StartGameActivity> c = Robolectric.buildActivity(StartGameActivity.class, daily());
         synchronized (backend) {                            // the backend can't answer meanwhile
             c.setup().get().onBackPressed();
@@ -368,7 +358,7 @@ public class QuizTest extends Harness {
         }
         assertTrue(c.get().isFinishing());
         c.pause().stop().destroy();
-        waitFor(() -> handled[0]);
+        waitFor(handled::get);
     }
 
     /** The questions that come while the quiz is stopped show on return; so does a submission due meanwhile. */
@@ -376,12 +366,12 @@ public class QuizTest extends Harness {
     public void aStoppedQuizGetsItsQuestionsAndIsSubmittedOnReturn() throws Exception {
         serverDay("2026-12-15");
         login("1");
-        boolean[] handled = questionsHandled();
+        AtomicBoolean handled = finished("/getQuestions");
         ActivityController<StartGameActivity> c = Robolectric.buildActivity(StartGameActivity.class, daily());
         synchronized (backend) {                            // the questions come only once it is stopped
             c.setup().pause().stop();
         }
-        waitFor(() -> handled[0]);
+        waitFor(handled::get);
         c.restart().resume();
         waitFor(() -> text(c.get(), R.id.txt_questioncount).startsWith("1/"));
 

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -138,21 +137,22 @@ public class ResultsTest extends Harness {
     public void detailsArrivingAfterARotationAreDropped() throws Exception {
         login("2");
         ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
-        ((ExpandableListView) c.get().findViewById(R.id.navigationmenu)).performItemClick(null, 4, 4);
-        waitFor(() -> {
-            RecyclerView l = c.get().findViewById(R.id.recycler_showresult);
-            return l != null && l.getAdapter().getItemCount() == 3 && l.getChildCount() > 0;
-        });
+        openPastResults(c.get());
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        AtomicBoolean answered = new AtomicBoolean();
-        LearnEarn.pinnedRequestQueue().addRequestEventListener((r, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && r.getUrl().endsWith("getUserQuizDetails"))
-                answered.set(true);
-        });
+        AtomicBoolean answered = finished("getUserQuizDetails");
         touch(c.get().findViewById(R.id.recycler_showresult), 0);
         c.recreate();   // the answer, queued on the main looper, is handled only after the old screen is destroyed
         waitFor(answered::get);
         assertNull(nextStarted());
+    }
+
+    /** Opens Past Results from the drawer and waits for user 2's three games. */
+    private static void openPastResults(HomeActivity home) throws Exception {
+        ((ExpandableListView) home.findViewById(R.id.navigationmenu)).performItemClick(null, 4, 4);
+        waitFor(() -> {
+            RecyclerView l = home.findViewById(R.id.recycler_showresult);
+            return l != null && l.getAdapter().getItemCount() == 3 && l.getChildCount() > 0;
+        });
     }
 
     private static final String ERROR_PAGE = "<html><body><h1>502 Bad Gateway</h1></body></html>";
@@ -175,11 +175,7 @@ public class ResultsTest extends Harness {
     @Test
     public void aFailedOrBrokenDetailAnswerClosesTheDialog() throws Exception {
         HomeActivity home = home("2");
-        ((ExpandableListView) home.findViewById(R.id.navigationmenu)).performItemClick(null, 4, 4);
-        waitFor(() -> {
-            RecyclerView l = home.findViewById(R.id.recycler_showresult);
-            return l != null && l.getAdapter().getItemCount() == 3 && l.getChildCount() > 0;
-        });
+        openPastResults(home);
         for (Handler h : new Handler[]{(p, b) -> { throw new IllegalStateException("down"); }, (p, b) -> ERROR_PAGE}) {
             reroute("userquiz/getuserquizdetails", h);
             ShadowToast.reset();

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -237,11 +236,7 @@ public class RewardsTest extends Harness {
         ActivityController<CouponsActivity> c = Robolectric.buildActivity(CouponsActivity.class).setup();
         RecyclerView list = c.get().findViewById(R.id.recycler_showresult);
         waitFor(() -> list.getChildCount() == 3);
-        AtomicBoolean answered = new AtomicBoolean();
-        LearnEarn.pinnedRequestQueue().addRequestEventListener((r, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && r.getUrl().endsWith("RedeemCoupon"))
-                answered.set(true);
-        });
+        AtomicBoolean answered = finished("RedeemCoupon");
         tapOnceTheWalletHasLoaded(list.getChildAt(1).findViewById(R.id.redeembtn));
         c.recreate();   // the answer, queued on the main looper, is handled only after the old screen is destroyed
         waitFor(answered::get);

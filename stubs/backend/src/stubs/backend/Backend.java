@@ -112,9 +112,9 @@ public final class Backend {
         return sms;
     }
 
-    /** path: lower-case, no leading slash, e.g. "users/mywallets". */
-    public void route(String path, Handler h) {
-        routes.put(normalise(path).toLowerCase(), h);
+    /** path: lower-case, no leading slash, e.g. "users/mywallets". Returns the handler it replaces, or null. */
+    public Handler route(String path, Handler h) {
+        return routes.put(normalise(path).toLowerCase(), h);
     }
 
     /** The user object with that UserID, or null. */
