@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: the forum, a thread's replies, and the FAQ. */
+/** The forum, a thread's replies, and the FAQ. */
 public class ForumTest extends Harness {
 
 

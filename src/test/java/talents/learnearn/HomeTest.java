@@ -58,7 +58,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: drawer, dashboard, invite, my account, info pages and question papers, from a logged-in HomeActivity. */
+/** Drawer, dashboard, invite, my account, info pages and question papers, from a logged-in HomeActivity. */
 public class HomeTest extends Harness {
 
 

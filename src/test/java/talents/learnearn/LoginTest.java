@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: launch, log in, log out, and verifying the mobile number before a game. */
+/** Launch, log in, log out, and verifying the mobile number before a game. */
 public class LoginTest extends Harness {
     private static final String NEW_NUMBER = "9123456780";
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: profile and subjects, edit profile, change password. */
+/** Profile and subjects, edit profile, change password. */
 public class ProfileTest extends Harness {
 
 

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: push notifications, push token, install referrer, and the DES helper. */
+/** Push notifications, push token, install referrer, and the DES helper. */
 public class PushTest extends Harness {
 
     private static Context app() {

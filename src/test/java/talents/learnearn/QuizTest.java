@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6, jobs 1 to 3: the daily quiz, the bonanza quiz and the rewarded video that never fills. */
+/** The daily quiz, the bonanza quiz and the rewarded video that never fills. */
 public class QuizTest extends Harness {
     private static final int[] OPTIONS = {R.id.txt_ansA, R.id.txt_ansB, R.id.txt_ansC, R.id.txt_ansD};
     private static final int[] CARDS = {R.id.cardansa, R.id.cardansb, R.id.cardansc, R.id.cardansd};

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6, job 4: past results, their details and the expandable result list. */
+/** Past results, their details and the expandable result list. */
 public class ResultsTest extends Harness {
 
 

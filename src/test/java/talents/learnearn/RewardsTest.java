@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: rewards, points to wallet, wallet to Paytm, redeeming units, coupons. */
+/** Rewards, points to wallet, wallet to Paytm, redeeming units, coupons. */
 public class RewardsTest extends Harness {
 
     @Test

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: the plans and buying one. */
+/** The plans and buying one. */
 public class SubscriptionTest extends Harness {
 
     @Test

@@ -36,7 +36,7 @@ import talents.learnearn.Util.SessionManager;
 
 import static org.junit.Assert.assertEquals;
 
-/** Issue 7: bonanza winners, winners by plan (latest day and all time), banner rows. */
+/** Bonanza winners, winners by plan (latest day and all time), banner rows. */
 public class WinnersTest extends Harness {
 
     @Before
