@@ -2,6 +2,7 @@ package talents.learnearn;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -10,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -141,7 +143,7 @@ public class HomeTest extends Harness {
         // Group 5 is the invite dialog (see invitationCarriesTheShortUrl); 11 asks, then logs out.
         clickDrawer(h, 11, -1);
         android.support.v7.app.AlertDialog ask = logoutQuestion(h);
-        ask.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertOpened(h, Login_Activity.class, "logout");
         assertTrue(h.isFinishing());
@@ -276,11 +278,11 @@ public class HomeTest extends Harness {
         assertEquals("https://admin.quizforum.example/pages/Privacy.htm", url);
         assertServed(url);
 
-        // A page error in the three pages whose toasts went through an unassigned field toasts instead of crashing.
+        // A page error in these three pages shows a toast and does not crash.
         for (int child : new int[]{1, 2, 4}) {
             clickDrawer(h, 9, child);
             WebView web = pageOf(h);
-            shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net down " + child, "https://x");
+            shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "net down " + child, "https://x");
             assertEquals("Oh no! net down " + child, toast());
         }
 

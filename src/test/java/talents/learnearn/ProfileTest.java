@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 import java.util.Map;
 
 import talents.learnearn.Activity.Change_Password;
@@ -131,7 +132,7 @@ public class ProfileTest extends Harness {
         idle();
         DialogFragment picker = (DialogFragment) e.getSupportFragmentManager().findFragmentByTag("datePicker");
         DatePickerDialog d = (DatePickerDialog) picker.getDialog();
-        d.updateDate(2000, 4, 7);
+        d.updateDate(2000, Calendar.MAY, 7);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("7/5/2000", ((EditText) e.findViewById(R.id.edt_dob)).getText().toString());
@@ -186,9 +187,9 @@ public class ProfileTest extends Harness {
         assertEquals("2000-01-25", u.get("DOB").getAsString());
     }
 
-    private static void submit(Change_Password c, String old, String neu, String confirm) {
+    private static void submit(Change_Password c, String old, String newPassword, String confirm) {
         ((EditText) c.findViewById(R.id.edt_oldpassword)).setText(old);
-        ((EditText) c.findViewById(R.id.edt_newpassword)).setText(neu);
+        ((EditText) c.findViewById(R.id.edt_newpassword)).setText(newPassword);
         ((EditText) c.findViewById(R.id.edt_confirmpassword)).setText(confirm);
         ((EditText) c.findViewById(R.id.edt_oldpassword)).setError(null);
         ((EditText) c.findViewById(R.id.edt_newpassword)).setError(null);

@@ -40,6 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static talents.learnearn.LoginTest.started;
 
 /** The daily quiz, the bonanza quiz and the rewarded video that never fills. */
 public class QuizTest extends Harness {
@@ -54,15 +55,6 @@ public class QuizTest extends Harness {
     private void serverDay(String day) {
         backend.db().getAsJsonObject("settings").addProperty("today", day);
     }
-
-    /** The next started intent for that screen, skipping others (HomeActivity may open the winners on some days). */
-    private static Intent started(Class<?> c) {
-        for (Intent i; (i = nextStarted()) != null; ) {
-            if (c.getName().equals(i.getComponent().getClassName())) return i;
-        }
-        throw new AssertionError("not started: " + c.getSimpleName());
-    }
-
 
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
@@ -151,7 +143,7 @@ public class QuizTest extends Harness {
     }
 
     /**
-     * Job 1 and job 3: Dashboard's start tile opens the daily quiz; four questions are answered
+     * Dashboard's start tile opens the daily quiz; four questions are answered
      * (the fourth left to its timer, which moves on by itself), the last one finishes; the backend
      * keeps the result with its score; the quiz ends without an ad; a second game that day is refused.
      */
@@ -207,7 +199,7 @@ public class QuizTest extends Harness {
     @Test
     public void dailyQuizRefusals() throws Exception {
         serverDay("2026-12-15");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StartGameActivity.class).putExtra("catageroies", "Easy");
+        Intent intent = daily();
 
         login("5");                                        // Novice, valid till 2026-11-30
         StartGameActivity expired = startFrom(StartGameActivity.class, intent);
@@ -246,7 +238,7 @@ public class QuizTest extends Harness {
     }
 
     /**
-     * Job 2 and job 3: on bonanza day HomeActivity's dialog plays the bonanza quiz; 50/50 leaves the
+     * On bonanza day HomeActivity's dialog plays the bonanza quiz; 50/50 leaves the
      * right option and one wrong one; flip (after the 50/50) swaps in another question under the same number, all options back; the
      * finished game is kept under the bonanza title without the flipped question, and ends with no ad.
      */

@@ -202,8 +202,8 @@ public class ResultsTest extends Harness {
         ExpandableListView groups = a.findViewById(R.id.simpleExpandableListView);
         assertEquals(2, groups.getExpandableListAdapter().getGroupCount());
         assertEquals(2, groups.getExpandableListAdapter().getChildrenCount(0));
-        View first = groups.getExpandableListAdapter().getGroupView(1, false, null, groups);
-        assertEquals("How many continents are there?", text(first, R.id.heading));
+        View second = groups.getExpandableListAdapter().getGroupView(1, false, null, groups);
+        assertEquals("How many continents are there?", text(second, R.id.heading));
         groups.performItemClick(null, 0, 0);
         assertEquals(" Header is :: What is 12 x 12?", toast());
     }
