@@ -21,6 +21,7 @@ import talents.learnearn.R;
 import talents.learnearn.Util.NotificationUtils;
 import talents.learnearn.Util.SessionManager;
 import talents.learnearn.compatibility.Compatibility;
+import talents.learnearn.config.Constants;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -62,14 +63,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         int notificationType = Integer.parseInt(data.optString("NotificationType", "0"));
         // only the welcome notification is shown to users who are not logged in
-        if (notificationType == 1 || sessionManager.isLoggedIn()) {
+        if (notificationType == Constants.WELCOME_NOTIFICATION || sessionManager.isLoggedIn()) {
 
             switch (notificationType) {
 
             /*
              * welcome, subscription and quiz result notifications
              */
-                case 1:
+                case Constants.WELCOME_NOTIFICATION:
                     Notification notification;
                     String name = data.optString("Name", "LearnEarn User");
                     msg = getApplicationContext().getString(R.string.welcome_message)
@@ -77,7 +78,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     Intent intent1 = null;
                     if (sessionManager.isLoggedIn()) {
                         intent1 = new Intent(getApplicationContext(), Login_Activity.class);
-                        intent1.putExtra("notiftype", 1);
+                        intent1.putExtra("notiftype", Constants.WELCOME_NOTIFICATION);
                     } else {
                         intent1 = new Intent(getApplicationContext(), Login_Activity.class);
                     }
@@ -91,14 +92,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     break;
 
 
-                case 2:
+                case Constants.SUBSCRIPTION_NOTIFICATION:
                     String valid = data.optString("Valid", "");
                     name = data.optString("Name", "");
                     msg = getApplicationContext().getString(R.string.subscription_message)
                             .replace("%sub%", "" + name)
                             .replace("%date%", "" + valid);
                     Intent intent2 = new Intent(getApplicationContext(), HomeActivity.class);
-                    intent2.putExtra("notiftype", 2);
+                    intent2.putExtra("notiftype", Constants.SUBSCRIPTION_NOTIFICATION);
                     intent2.setAction(Long.toString(System.currentTimeMillis()));
                     intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     PendingIntent pendingIntent2 = PendingIntent.getActivity(getApplicationContext(), 2, intent2,
@@ -107,7 +108,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     mNotificationManager.notify(2, notification);
                     break;
 
-                case 3:
+                case Constants.POINT_NOTIFICATION:
                     String correctAnswers = data.optString("CorrectAnswers", "0");
                     String totalQuestion = data.optString("totalQuestion", "10");
                     String pointsEarned = data.optString("PointsEarned", "0");
@@ -126,13 +127,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     intent.setAction(Long.toString(System.currentTimeMillis()));
                     if (correctAnswers.equals(String.valueOf(totalQuestion))) {
                         msg = "You correctly answered " + correctAnswers + " questions";
-                        intent.putExtra("notiftype", 12);
+                        intent.putExtra("notiftype", Constants.SHARE);
                         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 12, intent,
                                 PendingIntent.FLAG_UPDATE_CURRENT);
                         notification = Compatibility.createBigPictureNotifications(getApplicationContext(), msg,
                                 "Check result @10:00 am tomorrow", pendingIntent);
                     } else {
-                        intent.putExtra("notiftype", 3);
+                        intent.putExtra("notiftype", Constants.POINT_NOTIFICATION);
                         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 3, intent,
                                 PendingIntent.FLAG_UPDATE_CURRENT);
                         notification = Compatibility.createPointMessageNotification(getApplicationContext(), msg, pendingIntent);
@@ -141,11 +142,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     break;
 
                 // subscription expiry reminder: expiring today or in a few days
-                case 4:
+                case Constants.BEFORE_SUB_EXPIRY_NOTIFICATION:
                     String daysLeft = data.optString("DaysLeft", "1");
                     if (daysLeft.equalsIgnoreCase("1")) {
                         Intent intent3 = new Intent(getApplicationContext(), HomeActivity.class);
-                        intent3.putExtra("notiftype", 4);
+                        intent3.putExtra("notiftype", Constants.BEFORE_SUB_EXPIRY_NOTIFICATION);
                         intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         intent3.setAction(Long.toString(System.currentTimeMillis()));
                         PendingIntent pendingIntent3 = PendingIntent.getActivity(getApplicationContext(), 5, intent3,
@@ -156,7 +157,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     } else {
                         Intent intent4 = new Intent(getApplicationContext(), HomeActivity.class);
-                        intent4.putExtra("notiftype", 4);
+                        intent4.putExtra("notiftype", Constants.BEFORE_SUB_EXPIRY_NOTIFICATION);
                         intent4.setAction(Long.toString(System.currentTimeMillis()));
                         intent4.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         PendingIntent pendingIntent4 = PendingIntent.getActivity(getApplicationContext(), 4, intent4,
@@ -166,19 +167,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         break;
                     }
                 // a referred user joined
-                case 6:
+                case Constants.REFERRAL_JOIN_NOTIFICATION:
                     Log.d(TAG, "Referral joined");
                     Intent intent6 = new Intent(getApplicationContext(), HomeActivity.class);
-                    intent6.putExtra("notiftype", 6);
+                    intent6.putExtra("notiftype", Constants.REFERRAL_JOIN_NOTIFICATION);
                     intent6.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     PendingIntent pendingIntent6 = PendingIntent.getActivity(getApplicationContext(), 6, intent6,
                             PendingIntent.FLAG_UPDATE_CURRENT);
                     notification = Compatibility.createReferralJoinNotification(getApplicationContext(), appName, pendingIntent6);
                     mNotificationManager.notify(6, notification);
                     break;
-                case 7:
+                case Constants.REFERRAL_SUB_NOTIFICATION:
                     Intent intent7 = new Intent(getApplicationContext(), HomeActivity.class);
-                    intent7.putExtra("notiftype", 7);
+                    intent7.putExtra("notiftype", Constants.REFERRAL_SUB_NOTIFICATION);
                     intent7.setAction(Long.toString(System.currentTimeMillis()));
                     intent7.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     PendingIntent pendingIntent7 = PendingIntent.getActivity(getApplicationContext(), 7, intent7,
@@ -187,7 +188,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     mNotificationManager.notify(7, notification);
                     break;
 
-                case 8:
+                case Constants.RESULT_NOTIFICATION:
                     String rewardAmount = data.optString("rewardAmount", "0");
                     coupon = data.optString("coupon", "");
                     String couponCount = data.optString("couponCount", "0");
@@ -219,7 +220,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
 
                     Intent intent8 = new Intent(getApplicationContext(), HomeActivity.class);
-                    intent8.putExtra("notiftype", 8);
+                    intent8.putExtra("notiftype", Constants.RESULT_NOTIFICATION);
                     intent8.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     intent8.setAction(Long.toString(System.currentTimeMillis()));
                     PendingIntent pendingIntent8 = PendingIntent.getActivity(getApplicationContext(), 8, intent8,
@@ -231,7 +232,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     mNotificationManager.notify(8, notification);
                     break;
                 // result of a cash redeem request
-                case 9:
+                case Constants.REDEEM_CASH:
                     String redeemAmount = data.optString("RAmount", "0");
                     String status = data.optString("Status", "-1");
                     if (Float.parseFloat(data.optString("RemainingAmount", "0")) != 0) {
@@ -244,7 +245,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     Intent intent9;
                     if (sessionManager.isLoggedIn()) {
                         intent9 = new Intent(getApplicationContext(), HomeActivity.class);
-                        intent9.putExtra("notiftype", 9);
+                        intent9.putExtra("notiftype", Constants.REDEEM_CASH);
 
                     } else {
                         intent9 = new Intent(getApplicationContext(), Login_Activity.class);
@@ -262,7 +263,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     break;
 
                 // result of a points redeem request
-                case 10:
+                case Constants.REDEEM_POINT:
                     String redeemPoint = data.optString("RAmount", "0");
                     String status10 = data.optString("Status", "-1");
 
@@ -271,7 +272,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     Intent intent10;
                     if (sessionManager.isLoggedIn()) {
                         intent10 = new Intent(getApplicationContext(), HomeActivity.class);
-                        intent10.putExtra("notiftype", 10);
+                        intent10.putExtra("notiftype", Constants.REDEEM_POINT);
 
                     } else {
                         intent10 = new Intent(getApplicationContext(), Login_Activity.class);
@@ -288,12 +289,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     break;
 
                 // plain message sent by the server
-                case 11:
+                case Constants.SIMPLE:
                     Message = data.optString("message", "LearnEarn User");
                     Intent intent11;
                     if (sessionManager.isLoggedIn()) {
                         intent11 = new Intent(getApplicationContext(), Login_Activity.class);
-                        intent11.putExtra("notiftype", 11);
+                        intent11.putExtra("notiftype", Constants.SIMPLE);
                     } else {
                         intent11 = new Intent(getApplicationContext(), Login_Activity.class);
                     }
@@ -309,11 +310,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     mNotificationManager.notify(11, notification);
                     break;
 
-                case 122:
+                case Constants.REFERRAL_NOTIFICATION:
                     Log.d(TAG, "");
                     break;
 
-                case 140:
+                case Constants.GAME_SUBMIT_NOTIFICATION:
                     Intent intent13 = new Intent(getApplicationContext(), HomeActivity.class);
                     intent13.setAction(Long.toString(System.currentTimeMillis()));
                     intent13.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -323,7 +324,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     mNotificationManager.notify(140, notification);
                     break;
 
-                case 15:
+                case Constants.POINT_NOTIFICATION_FOR_TEST:
                     String testCorrectAnswers = data.optString("CorrectAnswers", "0");
                     String testTotalQuestion = data.optString("totalQuestion", "10");
                     String testPointsEarned = data.optString("PointsEarned", "0");
@@ -340,12 +341,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     intent15.setAction(Long.toString(System.currentTimeMillis()));
                     if (testCorrectAnswers.equals(String.valueOf(testTotalQuestion))) {
                         msg = "You correctly answered " + testCorrectAnswers + " questions";
-                        intent15.putExtra("notiftype", 12);
+                        intent15.putExtra("notiftype", Constants.SHARE);
                         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 12, intent15,
                                 PendingIntent.FLAG_UPDATE_CURRENT);
                         notification = Compatibility.createBigPictureNotifications(getApplicationContext(), msg, "", pendingIntent);
                     } else {
-                        intent15.putExtra("notiftype", 3);
+                        intent15.putExtra("notiftype", Constants.POINT_NOTIFICATION);
                         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 3, intent15,
                                 PendingIntent.FLAG_UPDATE_CURRENT);
                         notification = Compatibility.createPointMessageNotification(getApplicationContext(), msg, pendingIntent);
