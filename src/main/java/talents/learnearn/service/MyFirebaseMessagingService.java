@@ -125,7 +125,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
                     intent.setAction(Long.toString(System.currentTimeMillis()));
-                    if (correctAnswers.equals(String.valueOf(totalQuestion))) {
+                    if (correctAnswers.equals(totalQuestion)) {
                         msg = "You correctly answered " + correctAnswers + " questions";
                         intent.putExtra("notiftype", Constants.SHARE);
                         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 12, intent,
@@ -339,7 +339,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     intent15.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
                     intent15.setAction(Long.toString(System.currentTimeMillis()));
-                    if (testCorrectAnswers.equals(String.valueOf(testTotalQuestion))) {
+                    if (testCorrectAnswers.equals(testTotalQuestion)) {
                         msg = "You correctly answered " + testCorrectAnswers + " questions";
                         intent15.putExtra("notiftype", Constants.SHARE);
                         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 12, intent15,
@@ -360,7 +360,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
     private void handleNotification(String message) {
-        Log.e(TAG, "push json: " + message.toString());
+        Log.e(TAG, "push json: " + message);
     }
 
     public static int getRandomNumberInRange(int min, int max) {
