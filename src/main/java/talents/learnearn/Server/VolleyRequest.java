@@ -95,7 +95,7 @@ public class VolleyRequest {
             }
         };
         strReq.setShouldCache(false);
-        strReq.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         LearnEarn.pinnedRequestQueue().add(strReq);
     }
 }

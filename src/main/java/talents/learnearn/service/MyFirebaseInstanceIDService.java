@@ -1,5 +1,6 @@
 package talents.learnearn.service;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -22,6 +23,7 @@ import org.json.JSONObject;
 
 import talents.learnearn.LearnEarn;
 import talents.learnearn.Util.SessionManager;
+import talents.learnearn.config.Config;
 
 public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
@@ -54,7 +56,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     }
 
     private void storeRegIdInPref(String token) {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences(Config.SHARED_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("regId", token);
         editor.commit();
