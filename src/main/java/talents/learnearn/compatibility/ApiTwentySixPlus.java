@@ -53,17 +53,17 @@ public class ApiTwentySixPlus {
 
     /**
      * Welcome builder. Unlike the other builders it uses R.drawable.invite as its small icon.
-     * string1 feeds both the content text and the BigTextStyle body, so change them together.
+     * message feeds both the content text and the BigTextStyle body, so change them together.
      */
-    public static Notification createWelComeNotifications(final Context context, final String string1, final PendingIntent pendingIntent){
+    public static Notification createWelComeNotifications(final Context context, final String message, final PendingIntent pendingIntent){
         return new Notification.Builder(context, context.getString(R.string.notification_channel_id))
                 .setContentTitle("Welcome")
-                .setContentText(string1)
+                .setContentText(message)
                 .setSmallIcon(R.drawable.invite)
                 .setLargeIcon(Icon.createWithResource(context,R.mipmap.ic_launcher))
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent)
-                .setStyle(new Notification.BigTextStyle().bigText(string1))
+                .setStyle(new Notification.BigTextStyle().bigText(message))
                 .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
                 .setCategory(Notification.CATEGORY_MESSAGE)
@@ -75,11 +75,11 @@ public class ApiTwentySixPlus {
     /**
      * The title is app_name here, where the API 21 builder uses the literal "Performance".
      */
-    public static Notification createPointMessageNotification(final Context context, final String string1, final PendingIntent pendingIntent){
+    public static Notification createPointMessageNotification(final Context context, final String message, final PendingIntent pendingIntent){
         return new Notification.Builder(context, context.getString(R.string.notification_channel_id))
                 .setContentTitle(context.getString(R.string.app_name))
-                .setContentText(string1)
-                .setStyle(new Notification.BigTextStyle().bigText(string1))
+                .setContentText(message)
+                .setStyle(new Notification.BigTextStyle().bigText(message))
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
                 .setSmallIcon(R.drawable.notif_small)
                 .setAutoCancel(true)
@@ -95,11 +95,11 @@ public class ApiTwentySixPlus {
      * The title is app_name, where the API 21 builder uses "Request Status". Otherwise this is
      * identical to createRedeemedPointNotification.
      */
-    public static Notification createRedeemedCashNotification(final Context context, final String string, final PendingIntent pendingIntent){
+    public static Notification createRedeemedCashNotification(final Context context, final String message, final PendingIntent pendingIntent){
         return new Notification.Builder(context, context.getString(R.string.notification_channel_id))
                 .setContentTitle(context.getString(R.string.app_name))
-                .setContentText(string)
-                .setStyle(new Notification.BigTextStyle().bigText(string))
+                .setContentText(message)
+                .setStyle(new Notification.BigTextStyle().bigText(message))
                 .setSmallIcon(R.drawable.notif_small)
                 .setAutoCancel(true)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
@@ -115,11 +115,11 @@ public class ApiTwentySixPlus {
      * Produces the same notification as createRedeemedCashNotification, so keep the two in step
      * when either is edited.
      */
-    public static Notification createRedeemedPointNotification(final Context context, final String string1, final PendingIntent pendingIntent){
+    public static Notification createRedeemedPointNotification(final Context context, final String message, final PendingIntent pendingIntent){
         return new Notification.Builder(context, context.getString(R.string.notification_channel_id))
                 .setContentTitle(context.getString(R.string.app_name))
-                .setContentText(string1)
-                .setStyle(new Notification.BigTextStyle().bigText(string1))
+                .setContentText(message)
+                .setStyle(new Notification.BigTextStyle().bigText(message))
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
                 .setSmallIcon(R.drawable.notif_small)
                 .setAutoCancel(true)
@@ -132,13 +132,13 @@ public class ApiTwentySixPlus {
     }
 
     /**
-     * string1 is the title and string2 the text. With no style set, long text is cut to one line
+     * title and message set the title and text. With no style set, long text is cut to one line
      * and cannot be expanded.
      */
-    public static Notification createSimpleNotification(final Context context, final String string1, final String string2, final PendingIntent pendingIntent){
+    public static Notification createSimpleNotification(final Context context, final String title, final String message, final PendingIntent pendingIntent){
         return new Notification.Builder(context, context.getString(R.string.notification_channel_id))
-                .setContentTitle(string1)
-                .setContentText(string2)
+                .setContentTitle(title)
+                .setContentText(message)
                 .setSmallIcon(R.drawable.notif_small)
                 .setAutoCancel(true)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
@@ -151,16 +151,16 @@ public class ApiTwentySixPlus {
     }
 
     /**
-     * string1 is the title, and string2 is both the collapsed text and the expanded body.
+     * title is the content title, and message is both the collapsed text and the expanded body.
      */
     public static Notification createSubNotification(final Context context,
-                                                     final String string1,
-                                                     final String string2,
+                                                     final String title,
+                                                     final String message,
                                                      final PendingIntent pendingIntent){
         return new Notification.Builder(context, context.getString(R.string.notification_channel_id))
-                .setContentTitle(string1)
-                .setContentText(string2)
-                .setStyle(new Notification.BigTextStyle().bigText(string2))
+                .setContentTitle(title)
+                .setContentText(message)
+                .setStyle(new Notification.BigTextStyle().bigText(message))
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
                 .setSmallIcon(R.drawable.notif_small)
                 .setAutoCancel(true)
@@ -177,13 +177,13 @@ public class ApiTwentySixPlus {
      * writes its own field.
      */
     public static Notification createResultNotification(final Context context,
-                                                        final String string1,
-                                                        final String string2,
+                                                        final String title,
+                                                        final String message,
                                                         final PendingIntent pendingIntent){
         return new Notification.Builder(context, context.getString(R.string.notification_channel_id))
-                .setContentTitle(string1)
-                .setContentText(string2)
-                .setStyle(new Notification.BigTextStyle().bigText(string2))
+                .setContentTitle(title)
+                .setContentText(message)
+                .setStyle(new Notification.BigTextStyle().bigText(message))
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
                 .setSmallIcon(R.drawable.notif_small)
                 .setAutoCancel(true)
@@ -200,10 +200,10 @@ public class ApiTwentySixPlus {
      * once for each view.
      */
     public static Notification createBeforeSubExpiryNotification(final Context context
-            , final String string1
+            , final String title
             , final PendingIntent pendingIntent){
         return new Notification.Builder(context, context.getString(R.string.notification_channel_id))
-                .setContentTitle(string1)
+                .setContentTitle(title)
                 .setContentText(context.getString(R.string.before_sub_expiry))
                 .setStyle(new Notification.BigTextStyle().bigText(context.getString(R.string.before_sub_expiry)))
                 .setSmallIcon(R.drawable.notif_small)
@@ -222,10 +222,10 @@ public class ApiTwentySixPlus {
      * for each view.
      */
     public static Notification createOnSubExpiryNotification(final Context context
-            , final String string1
+            , final String title
             , final PendingIntent pendingIntent){
         return new Notification.Builder(context, context.getString(R.string.notification_channel_id))
-                .setContentTitle(string1)
+                .setContentTitle(title)
                 .setContentText(context.getString(R.string.on_sub_expiry))
                 .setStyle(new Notification.BigTextStyle().bigText(context.getString(R.string.on_sub_expiry)))
                 .setSmallIcon(R.drawable.notif_small)
@@ -243,10 +243,10 @@ public class ApiTwentySixPlus {
      * Only the title is supplied by the caller; the body is R.string.referral_Join.
      */
     public static Notification createReferralJoinNotification(final Context context
-            , final String string1
+            , final String title
             , final PendingIntent pendingIntent){
         return new Notification.Builder(context, context.getString(R.string.notification_channel_id))
-                .setContentTitle(string1)
+                .setContentTitle(title)
                 .setContentText(context.getString(R.string.referral_Join))
                 .setStyle(new Notification.BigTextStyle().bigText(context.getString(R.string.referral_Join)))
                 .setSmallIcon(R.drawable.notif_small)
@@ -264,10 +264,10 @@ public class ApiTwentySixPlus {
      * Only the title is supplied by the caller; the body is R.string.referral_subscribed.
      */
     public static Notification createReferralSubscriptionNotification(final Context context
-            , final String string1
+            , final String title
             , final PendingIntent pendingIntent){
         return new Notification.Builder(context, context.getString(R.string.notification_channel_id))
-                .setContentTitle(string1)
+                .setContentTitle(title)
                 .setContentText(context.getString(R.string.referral_subscribed))
                 .setStyle(new Notification.BigTextStyle().bigText(context.getString(R.string.referral_subscribed)))
                 .setSmallIcon(R.drawable.notif_small)
@@ -286,10 +286,10 @@ public class ApiTwentySixPlus {
      * instead sets it as content text with no style.
      */
     public static Notification createGameOver(final Context context
-            , final String string1
+            , final String title
             , final PendingIntent pendingIntent){
         return new Notification.Builder(context, context.getString(R.string.notification_channel_id))
-                .setContentTitle(string1)
+                .setContentTitle(title)
                 .setStyle(new Notification.BigTextStyle().bigText(context.getString(R.string.gameOver)))
                 .setSmallIcon(R.drawable.notif_small)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))

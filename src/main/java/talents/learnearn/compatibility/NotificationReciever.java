@@ -20,11 +20,11 @@ public class NotificationReciever extends BroadcastReceiver {
         // This action string must match the action on the intent that triggers the broadcast. If
         // the two differ, the broadcast is never handled.
         if ("braingain.apps.learnnearn.share".equals(intent.getAction())) {
-            Intent intent1 = new Intent(context, HomeActivity.class);
-            intent1.putExtra("notiftype",Constants.SHARE);
+            Intent homeIntent = new Intent(context, HomeActivity.class);
+            homeIntent.putExtra("notiftype",Constants.SHARE);
             // starting an activity from a receiver context needs a new task
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent1);
+            homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(homeIntent);
         }
     }
 }

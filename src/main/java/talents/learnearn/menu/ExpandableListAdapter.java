@@ -95,7 +95,7 @@ public class ExpandableListAdapter    extends BaseExpandableListAdapter {
 
 
 
-        ExpandedMenuModel headerTitle = (ExpandedMenuModel) getGroup(groupPosition);
+        ExpandedMenuModel headerItem = (ExpandedMenuModel) getGroup(groupPosition);
         // Views are recycled. A reused convertView still shows the previous group's text, icon,
         // arrow and visibility, so every one of them is set again below.
         if (convertView == null) {
@@ -107,8 +107,8 @@ public class ExpandableListAdapter    extends BaseExpandableListAdapter {
                 .findViewById(R.id.submenu);
         ImageView headerIcon = (ImageView) convertView
                 .findViewById(R.id.iconimage);
-        mHeaderText.setText(headerTitle.getIconName());
-        headerIcon.setImageDrawable(headerTitle.getIconImg());
+        mHeaderText.setText(headerItem.getIconName());
+        headerIcon.setImageDrawable(headerItem.getIconImg());
 
         ImageView videosIndicatorIv = (ImageView) convertView.findViewById(R.id.videos_group_indicator);
         if (isExpanded) {
@@ -132,7 +132,7 @@ public class ExpandableListAdapter    extends BaseExpandableListAdapter {
 
     @Override
     public View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-        final ExpandedMenuModel childText = getChild(groupPosition, childPosition);
+        final ExpandedMenuModel childItem = getChild(groupPosition, childPosition);
         if (convertView == null) {
             LayoutInflater infalInflater = (LayoutInflater) this.mContext
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -143,8 +143,8 @@ public class ExpandableListAdapter    extends BaseExpandableListAdapter {
                 .findViewById(R.id.submenu);
         ImageView headerIcon = (ImageView) convertView
                 .findViewById(R.id.iconimage);
-        headerIcon.setImageDrawable(childText.getIconImg());
-        txtListChild.setText(childText.getIconName());
+        headerIcon.setImageDrawable(childItem.getIconImg());
+        txtListChild.setText(childItem.getIconName());
 
 
         return convertView;

@@ -57,7 +57,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     public void getNotificationType(JSONObject data) {
-        final String Message;
+        final String serverMessage;
         final String appName = getApplicationContext().getString(R.string.app_name);
         String coupon = "";
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -290,7 +290,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 // plain message sent by the server
                 case Constants.SIMPLE:
-                    Message = data.optString("message", "LearnEarn User");
+                    serverMessage = data.optString("message", "LearnEarn User");
                     Intent intent11;
                     if (sessionManager.isLoggedIn()) {
                         intent11 = new Intent(getApplicationContext(), Login_Activity.class);
@@ -305,7 +305,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             PendingIntent.FLAG_UPDATE_CURRENT);
                     notification = Compatibility.createSimpleNotification(getApplicationContext(),
                             "LearnEarn",
-                            Message,
+                            serverMessage,
                             pendingIntent11);
                     mNotificationManager.notify(11, notification);
                     break;
