@@ -59,6 +59,7 @@ import talents.learnearn.Server.SecureSocket;
 import talents.learnearn.Server.VolleyRequest;
 import talents.learnearn.Util.AppController;
 import talents.learnearn.Util.SessionManager;
+import talents.learnearn.config.Constants;
 
 public class BonanzaGameActivity extends AppCompatActivity implements View.OnClickListener, Runnable, AddVideoCallBack, NetworkResponseListner {
     private final Handler myHandler = new Handler();
@@ -692,11 +693,11 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
                         try {
                             JSONObject obj = new JSONObject(response);
                             boolean output = Boolean.parseBoolean(obj.optString("output", "false"));
-                            if (!output || Integer.parseInt(obj.optString("ErrorCode", "-1")) != 0) {
+                            if (!output || Integer.parseInt(obj.optString("ErrorCode", "-1")) != Constants.SUCCESS) {
                                 submitted = false;
                                 int errorCode = Integer.parseInt(obj.optString("ErrorCode", "-1"));
                                 Log.e(TAG, "submit quiz failed with ErrorCode: " + errorCode);
-                                if (errorCode == 14) {
+                                if (errorCode == Constants.ERROR_CODE_BLOCKED_NO) {
                                     if (progressDialog != null) {
                                         if (progressDialog.isShowing()) {
                                             progressDialog.dismiss();
@@ -923,7 +924,7 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
             };
             return;
         }
-        if (reqcode == 220) {
+        if (reqcode == Constants.GET_BONZA_QUS) {
             try {
                 JSONObject object = new JSONObject(response);
                 if (progressDialog.isShowing())
@@ -1055,9 +1056,9 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
         requestQuestions();
     }
 
-    /** Overridden by the daily quiz, whose questions come from another request (same code 220). */
+    /** Overridden by the daily quiz, whose questions come from another request (same code, Constants.GET_BONZA_QUS). */
     protected void requestQuestions() {
-        VolleyRequest.getBonanzaQuestionByCategory(this, 220, this);
+        VolleyRequest.getBonanzaQuestionByCategory(this, Constants.GET_BONZA_QUS, this);
     }
 
     protected String getSubmitUrl() {
@@ -1154,7 +1155,7 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
                 ErrorMsg = getString(R.string.earned_enough_in_novice);
                 showErrorDialog(ErrorMsg);
                 break;
-            case 14:
+            case Constants.ERROR_CODE_BLOCKED_NO:
                 if(progressDialog!=null) {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -1164,12 +1165,12 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
                 Toast.makeText(BonanzaGameActivity.this, ErrorMsgaccess, Toast.LENGTH_LONG).show();
                 finish();
                 break;
-            case 19:
+            case Constants.ERR_TXN_FAILURE:
                 String ErrorMsgTransaction = "Transaction failed";
                 Toast.makeText(BonanzaGameActivity.this, ErrorMsgTransaction, Toast.LENGTH_SHORT).show();
                 finish();
                 break;
-            case 31:
+            case Constants.EVENT_NOT_SUBSCRIBED:
                 ErrorMsg = getString(R.string.not_subs);
                 showErrorDialog(ErrorMsg, new DialogInterface.OnClickListener() {
                     @Override
@@ -1183,13 +1184,13 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
                 });
                 break;
 
-            case 32:
+            case Constants.NOT_BONANZA_DAY:
                 ErrorMsg = "Sorry, Today is not bonanza day";
                 Toast.makeText(BonanzaGameActivity.this, ErrorMsg, Toast.LENGTH_SHORT).show();
                 finish();
                 break;
 
-            case 33:
+            case Constants.ERR_QUIZ_NOT_AVAILABLE:
                 ErrorMsg = "Quiz not available";
                 Toast.makeText(BonanzaGameActivity.this, ErrorMsg, Toast.LENGTH_LONG).show();
                 finish();
