@@ -38,11 +38,11 @@ public class AddImplementor implements AddListener,RewardedVideoAdListener {
         this.mContext = mContext;
     }
 
-    public boolean ismRewardVideoLoaded() {
+    public boolean isRewardVideoLoaded() {
         return mRewardVideoLoaded;
     }
 
-    public void setmRewardVideoLoaded(boolean mRewardVideoLoaded) {
+    public void setRewardVideoLoaded(boolean mRewardVideoLoaded) {
         this.mRewardVideoLoaded = mRewardVideoLoaded;
     }
 
@@ -117,7 +117,7 @@ public class AddImplementor implements AddListener,RewardedVideoAdListener {
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
         mRewardVideoLoaded=false;
         if (addVideoCallBack!=null){
             addVideoCallBack.OnAddLoadFailed();

@@ -89,7 +89,7 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
     String textA, textB, textC, textD, question, correctans = "", catagerois, GameId = "";
     boolean textselect = false;
     QuestionBankInfo questionBankInfo;
-    Date d;
+    Date quizStartDate;
     SessionManager sessionManager;
     TextView txt_ansA, txt_ansB, txt_ansC, txt_ansD, txt_questioncount;
     int question_number = 0;
@@ -105,7 +105,7 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
     public static String ALGO = "DESede/ECB/PKCS7Padding";
     int seconds, counttime, remaningTime, total;
     TextView txt_time;
-    private BonanzaGameActivity startActivity;
+    private BonanzaGameActivity visibleActivity;
     private int correct;
     // work that came while the activity was stopped; onResume runs it
     private Runnable whenResumed;
@@ -142,7 +142,7 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onStop() {
         mAddImplementor.onStop();
-        startActivity = null;
+        visibleActivity = null;
         super.onStop();
     }
 
@@ -162,9 +162,9 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
         txt_ansD = (TextView) findViewById(R.id.txt_ansD);
         txt_questioncount = (TextView) findViewById(R.id.txt_questioncount);
         txt_time = (TextView) findViewById(R.id.txt_time);
-        startActivity = new WeakReference<>(this).get();
+        visibleActivity = new WeakReference<>(this).get();
 
-        OnClick();
+        setClickListeners();
     }
 
     final Runnable updateRunnable =
@@ -197,7 +197,7 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
         } else {
             String data = convertDataToJson();
             Date newDate = new Date();
-            long timedifferenc = Math.abs(d.getTime() - newDate.getTime());
+            long timedifferenc = Math.abs(quizStartDate.getTime() - newDate.getTime());
             submitQuiz(data, String.valueOf(timedifferenc));
         }
     }
@@ -260,7 +260,7 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
         txt_questioncount.setText(question_number + "/" + totalquestions);
     }
 
-    void OnClick() {
+    void setClickListeners() {
         btn_next.setOnClickListener(this);
         btn_finish.setOnClickListener(this);
         img_fifty_fifty.setOnClickListener(this);
@@ -342,22 +342,22 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
                             return ;
                         if (decryptedAnswer.trim().length() != 0) {
                             decryptedAnswer.contains(",");
-                            String sa[] = decryptedAnswer.split(",");
-                            Log.d(BonanzaGameActivity.class.getSimpleName(),Arrays.toString(sa));
+                            String keptOptions[] = decryptedAnswer.split(",");
+                            Log.d(BonanzaGameActivity.class.getSimpleName(),Arrays.toString(keptOptions));
                             cardansb.setVisibility(View.GONE);
                             cardansc.setVisibility(View.GONE);
                             cardansa.setVisibility(View.GONE);
                             cardansd.setVisibility(View.GONE);
-                            if(sa[0].equals(questionBankInfo.getAnswerA()) || sa[1].equals(questionBankInfo.getAnswerA())){
+                            if(keptOptions[0].equals(questionBankInfo.getAnswerA()) || keptOptions[1].equals(questionBankInfo.getAnswerA())){
                                 cardansa.setVisibility(View.VISIBLE);
                             }
-                            if(sa[0].equals(questionBankInfo.getAnswerB()) || sa[1].equals(questionBankInfo.getAnswerB())){
+                            if(keptOptions[0].equals(questionBankInfo.getAnswerB()) || keptOptions[1].equals(questionBankInfo.getAnswerB())){
                                 cardansb.setVisibility(View.VISIBLE);
                             }
-                            if(sa[0].equals(questionBankInfo.getAnswerC()) || sa[1].equals(questionBankInfo.getAnswerC())){
+                            if(keptOptions[0].equals(questionBankInfo.getAnswerC()) || keptOptions[1].equals(questionBankInfo.getAnswerC())){
                                 cardansc.setVisibility(View.VISIBLE);
                             }
-                            if(sa[0].equals(questionBankInfo.getAnswerD()) || sa[1].equals(questionBankInfo.getAnswerD())){
+                            if(keptOptions[0].equals(questionBankInfo.getAnswerD()) || keptOptions[1].equals(questionBankInfo.getAnswerD())){
                                 cardansd.setVisibility(View.VISIBLE);
                             }
                         }
@@ -367,25 +367,25 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
                 break;
 
             case R.id.img_dobledip:
-                final Dialog dialog1 = new Dialog(this);
-                dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                dialog1.setContentView(R.layout.dialog_layout);
-                dialog1.setCancelable(false);
-                dialog1.show();
-                TextView textView1 = (TextView) dialog1.findViewById(R.id.txt_message);
-                TextView ok1 = (TextView) dialog1.findViewById(R.id.txt_ok);
-                TextView cancel1 = (TextView) dialog1.findViewById(R.id.txt_cancel);
-                textView1.setText("Do you want to flip the question?");
-                cancel1.setOnClickListener(new View.OnClickListener() {
+                final Dialog flipDialog = new Dialog(this);
+                flipDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                flipDialog.setContentView(R.layout.dialog_layout);
+                flipDialog.setCancelable(false);
+                flipDialog.show();
+                TextView flipMessageView = (TextView) flipDialog.findViewById(R.id.txt_message);
+                TextView flipOkView = (TextView) flipDialog.findViewById(R.id.txt_ok);
+                TextView flipCancelView = (TextView) flipDialog.findViewById(R.id.txt_cancel);
+                flipMessageView.setText("Do you want to flip the question?");
+                flipCancelView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        dialog1.cancel();
+                        flipDialog.cancel();
                     }
                 });
-                ok1.setOnClickListener(new View.OnClickListener() {
+                flipOkView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        dialog1.cancel();
+                        flipDialog.cancel();
                         img_dobledip.setEnabled(false);
                         img_dobledip.setClickable(false);
                         img_dobledip.setBackgroundColor(getResources().getColor(R.color.examused));
@@ -413,7 +413,7 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
                 String data = convertDataToJson();
                 Date newDate = new Date();
 
-                long timediff = Math.abs(d.getTime() - newDate.getTime());
+                long timediff = Math.abs(quizStartDate.getTime() - newDate.getTime());
                 submitQuiz(data, String.valueOf(timediff));
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 break;
@@ -433,12 +433,12 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
     String convertDataToJson1() {
         String data = "";
         for (int i = 0; i < questionList.size(); i++) {
-            QuestionBankInfo questionBankInfo1 = questionList.get(i);
+            QuestionBankInfo info = questionList.get(i);
             data = data + questionBankInfo.getQuestionid() + ",";
             data = data + questionBankInfo.getQuestionid() + ",";
-            data = data + String.valueOf(questionBankInfo1.isCorrect()) + ",";
-            data = data + questionBankInfo1.getUseranswer() + ",";
-            data = data + questionBankInfo1.getTemptitle() + ",";
+            data = data + String.valueOf(info.isCorrect()) + ",";
+            data = data + info.getUseranswer() + ",";
+            data = data + info.getTemptitle() + ",";
             data = data + sessionManager.getUserID() + "$SEP$";
         }
         return data;
@@ -631,7 +631,7 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onResume() {
         super.onResume();
-        startActivity = this;
+        visibleActivity = this;
         mAddImplementor.onResume();
         if (whenResumed != null) {
             Runnable work = whenResumed;
@@ -662,7 +662,7 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
         if (countdowntimer != null) {
             countdowntimer.cancel();
         }
-        if (startActivity == null) {
+        if (visibleActivity == null) {
             whenResumed = new Runnable() {
                 @Override
                 public void run() {
@@ -732,7 +732,7 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
                             showErrorDialog(getString(R.string.submit_message), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    if (mAddImplementor.ismRewardVideoLoaded()) {
+                                    if (mAddImplementor.isRewardVideoLoaded()) {
                                         mAddImplementor.showAdd();
                                     } else {
                                         try {
@@ -786,9 +786,9 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
             md = MessageDigest.getInstance("MD5");
             md.update(salt.getBytes());
             key = Arrays.copyOf(md.digest(), 16);
-            SecretKey aesKey = new SecretKeySpec(key, "DESede");
+            SecretKey desedeKey = new SecretKeySpec(key, "DESede");
             try {
-                decryptedData = _decrypt(input, aesKey);
+                decryptedData = _decrypt(input, desedeKey);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -798,9 +798,9 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
         return decryptedData;
     }
 
-    public void getQuestionData(final String param) {
+    public void getQuestionData(final String quizTitle) {
         questionList.clear();
-        if (startActivity == null) return;
+        if (visibleActivity == null) return;
         if (!progressDialog.isShowing()) progressDialog.show();
         StringRequest postReq = new StringRequest(Request.Method.POST,
                 "https://admin.quizportal.example/BonanzaQuestions/getBonanzaQuizDetails",
@@ -808,13 +808,13 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
                     @Override
                     public void onResponse(String responses) {
                         correct = 0;
-                        if (startActivity == null) return;
+                        if (visibleActivity == null) return;
                         if (progressDialog != null)
                             if (progressDialog.isShowing()) progressDialog.dismiss();
                         correct = 0;
                         try {
                             JSONObject obj = new JSONObject(responses);
-                            if (startActivity.hasWindowFocus() && progressDialog.isShowing()) {
+                            if (visibleActivity.hasWindowFocus() && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                             }
                             JSONArray questions = obj.getJSONArray("questions");
@@ -842,13 +842,13 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            if (startActivity == null)
+                            if (visibleActivity == null)
                                 return;
                             if (progressDialog != null)
                                 if (progressDialog.isShowing())
                                     progressDialog.dismiss();
                         }
-                        if (mAddImplementor.ismRewardVideoLoaded()) {
+                        if (mAddImplementor.isRewardVideoLoaded()) {
                             mAddImplementor.showAdd();
                         } else {
                             Intent intent = new Intent(BonanzaGameActivity.this, ShowResultFragment.class);
@@ -862,7 +862,7 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (startActivity == null) return;
+                if (visibleActivity == null) return;
                 try {
                     if (progressDialog != null)
                         if (progressDialog.isShowing())
@@ -878,7 +878,7 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> par = new Hashtable<String, String>();
                 par.put("userid", sessionManager.getUserID());
-                par.put("title", param);
+                par.put("title", quizTitle);
                 return par;
             }
         };
@@ -915,7 +915,7 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void OnResponse(final int reqcode, final String response, final Map<String, String> mapHeaders) {
-        if (startActivity == null) {
+        if (visibleActivity == null) {
             whenResumed = new Runnable() {
                 @Override
                 public void run() {
@@ -929,8 +929,8 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
                 JSONObject object = new JSONObject(response);
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
-                String error = object.getString("output");
-                if (error.equals("false")) {
+                String output = object.getString("output");
+                if (output.equals("false")) {
                     String ErrorCode = object.optString("ErrorCode", "-1");
                     int errorcode = Integer.parseInt(ErrorCode);
                     parseError(errorcode);
@@ -954,7 +954,7 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void OnError(final int reqcode, final VolleyError error) {
         Log.d(TAG, "volley error");
-        if (startActivity == null) {
+        if (visibleActivity == null) {
             whenResumed = new Runnable() {
                 @Override
                 public void run() {
@@ -974,7 +974,7 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        startActivity = null;
+        visibleActivity = null;
         mAddImplementor.onDestroy();
     }
 
@@ -1007,9 +1007,9 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
         int progress, start;
         long actualtime;
 
-        public CountDownTimerClass(long millisInFuture, long countDownInterval, int progress) {
+        public CountDownTimerClass(long millisInFuture, long countDownInterval, int startSeconds) {
             super(millisInFuture, countDownInterval);
-            this.start = progress;
+            this.start = startSeconds;
             actualtime = millisInFuture;
         }
 
@@ -1019,8 +1019,8 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
         }
 
         @Override
-        public void onTick(long l) {
-            progress = (int) (l / 1000);
+        public void onTick(long millisUntilFinished) {
+            progress = (int) (millisUntilFinished / 1000);
             int time = start;
             start = time - 1;
             try {
@@ -1044,7 +1044,7 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
             } else {
                 String data = convertDataToJson();
                 Date newDate = new Date();
-                long timediff = Math.abs(d.getTime() - newDate.getTime());
+                long timediff = Math.abs(quizStartDate.getTime() - newDate.getTime());
                 submitQuiz(data, String.valueOf(timediff));
             }
         }
@@ -1097,7 +1097,7 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
             // keep the screen on while the quiz runs
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             fillData(0);
-            d = new Date();
+            quizStartDate = new Date();
         }
     }
 
@@ -1228,12 +1228,12 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
     }
 
     public static String _decrypt(String message, SecretKey key) throws Exception {
-        byte[] plainTextBytes;
-        plainTextBytes = Base64.decode(message.getBytes(), Base64.DEFAULT);
+        byte[] cipherTextBytes;
+        cipherTextBytes = Base64.decode(message.getBytes(), Base64.DEFAULT);
 
         Cipher decipher = Cipher.getInstance(ALGO);
         decipher.init(Cipher.DECRYPT_MODE, key);
-        byte[] decryptedTextBytes = decipher.doFinal(plainTextBytes);
+        byte[] decryptedTextBytes = decipher.doFinal(cipherTextBytes);
         return new String(decryptedTextBytes, "UTF-8");
     }
 
