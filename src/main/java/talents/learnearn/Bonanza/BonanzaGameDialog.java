@@ -157,7 +157,7 @@ avLoadingIndicatorView.hide();
     }
 
     @Override
-    public void showMesssage(String m) {
+    public void showMesssage(String message) {
 
     }
 

@@ -6,6 +6,6 @@ package talents.learnearn.Bonanza;
 public interface BonanzaPurchaseInterFace {
     void showProgress();
     void hideProgress();
-    void showMesssage(String m);
+    void showMesssage(String message);
     void openBonanzaGame();
 }

@@ -149,7 +149,7 @@ public class BonanzaWinnerDialog extends AppCompatActivity implements BonanzaPur
     }
 
     @Override
-    public void showMesssage(String m) {
+    public void showMesssage(String message) {
 
     }
 
@@ -161,10 +161,10 @@ public class BonanzaWinnerDialog extends AppCompatActivity implements BonanzaPur
 
 
     class Show_Result_Adapter extends RecyclerView.Adapter<Show_Result_Adapter.Show_Result_Holder> {
-        ArrayList<WinnerModel> questionList;
+        ArrayList<WinnerModel> winnerList;
 
-        public Show_Result_Adapter(ArrayList<WinnerModel> questionList) {
-            this.questionList = questionList;
+        public Show_Result_Adapter(ArrayList<WinnerModel> winnerList) {
+            this.winnerList = winnerList;
         }
 
         @Override
@@ -182,13 +182,13 @@ public class BonanzaWinnerDialog extends AppCompatActivity implements BonanzaPur
         @Override
         public void onBindViewHolder(Show_Result_Holder holder, final int position) {
             // Ad rows only need a fresh ad request; they carry no winner fields.
-            if (questionList.get(position).isAdd()) {
+            if (winnerList.get(position).isAdd()) {
                 AdRequest adRequest = new AdRequest.Builder().build();
                 holder.adView.loadAd(adRequest);
                 return;
             } else
                 try {
-                    WinnerModel result = questionList.get(position);
+                    WinnerModel result = winnerList.get(position);
                     holder.txtname.setText(result.getName());
                     // Rank -1 is the default for entries sent without a rank, shown as "--".
                     holder.txtrank.setText(result.getRank().equals("-1") ? "--" : result.getRank());
@@ -217,14 +217,14 @@ public class BonanzaWinnerDialog extends AppCompatActivity implements BonanzaPur
 
         @Override
         public int getItemViewType(int position) {
-            if (questionList.get(position).isAdd())
+            if (winnerList.get(position).isAdd())
                 return 1;
             return 0;
         }
 
         @Override
         public int getItemCount() {
-            return questionList.size();
+            return winnerList.size();
         }
 
         class Show_Result_Holder extends RecyclerView.ViewHolder {
@@ -292,48 +292,48 @@ public class BonanzaWinnerDialog extends AppCompatActivity implements BonanzaPur
                 } catch (Exception ignored) {
                 }
                 try {
-                    JSONObject jsonArray = new JSONObject(response);
-                    JSONArray jsonArray1 = jsonArray.getJSONArray("winners");
+                    JSONObject responseObject = new JSONObject(response);
+                    JSONArray winners = responseObject.getJSONArray("winners");
                     // Counts every entry, podium ones included; INVISIBLE keeps the message's
                     // space in the layout.
-                    if (jsonArray1.length() == 0) {
+                    if (winners.length() == 0) {
                         noWinnerView.setVisibility(View.VISIBLE);
                     } else {
                         noWinnerView.setVisibility(View.INVISIBLE);
 
                     }
-                    for (int i = 0; i < jsonArray1.length(); i++) {
-                        JSONObject obj1 = jsonArray1.getJSONObject(i);
+                    for (int i = 0; i < winners.length(); i++) {
+                        JSONObject winnerObj = winners.getJSONObject(i);
                         WinnerModel result = new WinnerModel();
-                        result.setName(obj1.getString("Name"));
+                        result.setName(winnerObj.getString("Name"));
                         // A missing rank becomes -1 and lands in the list; a non-numeric rank
                         // throws and stops parsing, as does any missing required key.
-                        result.setRank(obj1.optString("Rank", "-1"));
+                        result.setRank(winnerObj.optString("Rank", "-1"));
                         int rank = Integer.parseInt(result.getRank());
-                        result.setAmount(obj1.getString("Amount"));
-                        result.setTimetaken(obj1.getString("TimeTaken"));
-                        result.setImage((obj1.getString("Image")));
+                        result.setAmount(winnerObj.getString("Amount"));
+                        result.setTimetaken(winnerObj.getString("TimeTaken"));
+                        result.setImage((winnerObj.getString("Image")));
 
                         // Ranks 1 to 3 fill the podium views only and are not added to the list.
                         if (rank == 1) {
                             // Podium images load with Picasso, list avatars with Glide and no
                             // caching.
-                            Picasso.with(BonanzaWinnerDialog.this).load("https://admin.quizapp.example/images/" + obj1.getString("Image")).fit().placeholder(R.drawable.userimage).into(firstimage);
-                            firsttext.setText(obj1.getString("Name"));
-                            if (!obj1.optString("Amount", "0.0").equals("0.0")) {
-                                firstAmountView.setText(getString(R.string.Rs) + " " + obj1.getString("Amount"));
+                            Picasso.with(BonanzaWinnerDialog.this).load("https://admin.quizapp.example/images/" + winnerObj.getString("Image")).fit().placeholder(R.drawable.userimage).into(firstimage);
+                            firsttext.setText(winnerObj.getString("Name"));
+                            if (!winnerObj.optString("Amount", "0.0").equals("0.0")) {
+                                firstAmountView.setText(getString(R.string.Rs) + " " + winnerObj.getString("Amount"));
                             }
                         } else if (rank == 2) {
-                            Picasso.with(BonanzaWinnerDialog.this).load("https://admin.quizapp.example/images/" + obj1.getString("Image")).fit().placeholder(R.drawable.userimage).into(secondimage);
-                            secondtext.setText(obj1.getString("Name"));
-                            if (!obj1.optString("Amount", "0.0").equals("0.0")) {
-                                secondAmountView.setText(getString(R.string.Rs) + " " + obj1.getString("Amount"));
+                            Picasso.with(BonanzaWinnerDialog.this).load("https://admin.quizapp.example/images/" + winnerObj.getString("Image")).fit().placeholder(R.drawable.userimage).into(secondimage);
+                            secondtext.setText(winnerObj.getString("Name"));
+                            if (!winnerObj.optString("Amount", "0.0").equals("0.0")) {
+                                secondAmountView.setText(getString(R.string.Rs) + " " + winnerObj.getString("Amount"));
                             }
                         } else if (rank == 3) {
-                            Picasso.with(BonanzaWinnerDialog.this).load("https://admin.quizapp.example/images/" + obj1.getString("Image")).fit().placeholder(R.drawable.userimage).into(thirdimage);
-                            thirdtext.setText(obj1.getString("Name"));
-                            if (!obj1.optString("Amount", "0.0").equals("0.0")) {
-                                thirdAmountView.setText(getString(R.string.Rs) + " " + obj1.getString("Amount"));
+                            Picasso.with(BonanzaWinnerDialog.this).load("https://admin.quizapp.example/images/" + winnerObj.getString("Image")).fit().placeholder(R.drawable.userimage).into(thirdimage);
+                            thirdtext.setText(winnerObj.getString("Name"));
+                            if (!winnerObj.optString("Amount", "0.0").equals("0.0")) {
+                                thirdAmountView.setText(getString(R.string.Rs) + " " + winnerObj.getString("Amount"));
                             }
                         } else
                             resultList.add(result);
@@ -372,9 +372,9 @@ public class BonanzaWinnerDialog extends AppCompatActivity implements BonanzaPur
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 // Hashtable rejects null values, so a null bonanza title makes getParams throw.
-                Map<String, String> hashMap = new Hashtable<>();
-                hashMap.put("title", sessionManager.getBonanzaTitle());
-                return hashMap;
+                Map<String, String> params = new Hashtable<>();
+                params.put("title", sessionManager.getBonanzaTitle());
+                return params;
             }
         };
         stringRequest.setShouldCache(false);

@@ -35,10 +35,10 @@ public class TripleDESEncryption {
         SecretKey key = new SecretKeySpec(rawKey, "AES");
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         cipher.init(Cipher.ENCRYPT_MODE, key, new GCMParameterSpec(128, iv));
-        byte [] plainTextBytes = cipher.doFinal(txt.getBytes());
+        byte [] cipherTextBytes = cipher.doFinal(txt.getBytes());
 
-        String cipherText = Base64.encodeToString(ByteBuffer.allocate(iv.length + plainTextBytes.length)
-                .put(iv).put(plainTextBytes).array(), Base64.DEFAULT);
+        String cipherText = Base64.encodeToString(ByteBuffer.allocate(iv.length + cipherTextBytes.length)
+                .put(iv).put(cipherTextBytes).array(), Base64.DEFAULT);
 
         return cipherText;
 

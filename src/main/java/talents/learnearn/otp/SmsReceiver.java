@@ -14,21 +14,21 @@ public class SmsReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         final Bundle bundle = intent.getExtras();
-        String str = "";
+        String smsText = "";
         if (bundle != null) {
             final Object[] pdusObj = (Object[]) bundle.get("pdus");
             SmsMessage[] message = new SmsMessage[pdusObj.length];
             for (int i = 0; i < message.length; i++) {
                 message[i] = SmsMessage.createFromPdu((byte[]) pdusObj[i]);
-                str += message[i].getMessageBody().toString();
+                smsText += message[i].getMessageBody().toString();
                 message[i].getOriginatingAddress();
             }
 
-            Intent intent1 = new Intent("otp");
+            Intent otpIntent = new Intent("otp");
 
-            String verificationCode = getVerificationCode(str);
-            intent1.putExtra("message", verificationCode);
-            LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
+            String verificationCode = getVerificationCode(smsText);
+            otpIntent.putExtra("message", verificationCode);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(otpIntent);
         }
     }
 
