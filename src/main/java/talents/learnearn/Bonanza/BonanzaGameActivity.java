@@ -29,7 +29,6 @@ import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
-import java.lang.ref.WeakReference;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -162,7 +161,7 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
         txt_ansD = (TextView) findViewById(R.id.txt_ansD);
         txt_questioncount = (TextView) findViewById(R.id.txt_questioncount);
         txt_time = (TextView) findViewById(R.id.txt_time);
-        visibleActivity = new WeakReference<>(this).get();
+        visibleActivity = this;
 
         setClickListeners();
     }
@@ -282,7 +281,7 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
                     questionBankInfo.setCorrect(false);
                 }
                 submissionList.add(questionBankInfo);
-                questionBankInfo.setTimerecord(String.valueOf(countdowntimer.getCurrentTime()));
+                questionBankInfo.setTimerecord(countdowntimer.getCurrentTime());
                 if (questionBankInfo.getUseranswer().equals(correctans)) {
                     correctanscount = correctanscount + 1;
                 }
@@ -404,7 +403,7 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
                 if (questionBankInfo.getUseranswer().equals(correctans)) {
                     correctanscount = correctanscount + 1;
                 }
-                questionBankInfo.setTimerecord(String.valueOf(countdowntimer.getCurrentTime()));
+                questionBankInfo.setTimerecord(countdowntimer.getCurrentTime());
                 this.setTitle("Results");
                 if (questioncount == 0) {
                     return;
@@ -773,7 +772,7 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
         };
         postReq.setShouldCache(false);
         postReq.setRetryPolicy(new DefaultRetryPolicy(60000,
-                1,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         LearnEarn.requestQueue().add(postReq);
     }
@@ -884,7 +883,7 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
         };
 
         postReq.setRetryPolicy(new DefaultRetryPolicy(50000,
-                1,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         LearnEarn.pinnedRequestQueue().add(postReq);
     }
@@ -931,8 +930,7 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
                     progressDialog.dismiss();
                 String output = object.getString("output");
                 if (output.equals("false")) {
-                    String ErrorCode = object.optString("ErrorCode", "-1");
-                    int errorcode = Integer.parseInt(ErrorCode);
+                    int errorcode = Integer.parseInt(object.optString("ErrorCode", "-1"));
                     parseError(errorcode);
                 } else {
                     mAddImplementor.onAddRequest();
@@ -1021,8 +1019,7 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
         @Override
         public void onTick(long millisUntilFinished) {
             progress = (int) (millisUntilFinished / 1000);
-            int time = start;
-            start = time - 1;
+            start--;
             try {
                 BonanzaGameActivity.this.setTitle("Quiz :: " + String.valueOf(start) + " seconds");
             } catch (Exception e) {
@@ -1037,7 +1034,7 @@ public class BonanzaGameActivity extends AppCompatActivity implements View.OnCli
             }
             questionBankInfo.setRightanswer(correctans);
             questionBankInfo.setCorrect(false);
-            questionBankInfo.setTimerecord(String.valueOf(countdowntimer.getCurrentTime()));
+            questionBankInfo.setTimerecord(countdowntimer.getCurrentTime());
             submissionList.add(questionBankInfo);
             if ((questionList.size() != 0 && !img_dobledip.isEnabled()) || (questionList.size() != 1 && img_dobledip.isEnabled())) {
                 checkNextQuestion();

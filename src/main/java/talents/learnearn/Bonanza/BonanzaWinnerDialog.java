@@ -380,7 +380,7 @@ public class BonanzaWinnerDialog extends AppCompatActivity implements BonanzaPur
         stringRequest.setShouldCache(false);
         // 50000 ms timeout with one retry; the default backoff multiplier of 1 doubles the timeout
         // to 100000 ms for the retry, so up to about 150 s in all.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // The app's one pinned queue, whose HurlStack uses the socket factory from SecureSocket.
         RequestQueue requestQueue = LearnEarn.pinnedRequestQueue();
         requestQueue.add(stringRequest);

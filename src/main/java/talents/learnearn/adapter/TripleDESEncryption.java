@@ -27,12 +27,11 @@ public class TripleDESEncryption {
     public String encryptText(String txt) throws Exception  {
 
         byte[] strBytes = txt.getBytes();
-        byte[] rawKey = key;
         byte[] iv = new byte[12];
         new SecureRandom().nextBytes(iv);
 
 
-        SecretKey key = new SecretKeySpec(rawKey, "AES");
+        SecretKey key = new SecretKeySpec(this.key, "AES");
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         cipher.init(Cipher.ENCRYPT_MODE, key, new GCMParameterSpec(128, iv));
         byte [] cipherTextBytes = cipher.doFinal(txt.getBytes());
