@@ -111,7 +111,7 @@ public class Change_Password extends AppCompatActivity {
 
     public void userChangePassUrl() {
         progressDialog.show();
-        StringRequest contactrequest = new StringRequest(Request.Method.POST, "https://admin.app.example/Users/Changepassword", new Response.Listener<String>() {
+        StringRequest changePasswordRequest = new StringRequest(Request.Method.POST, "https://admin.app.example/Users/Changepassword", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -157,12 +157,12 @@ public class Change_Password extends AppCompatActivity {
                 return params;
             }
         };
-        contactrequest.setShouldCache(false);
+        changePasswordRequest.setShouldCache(false);
         // Each attempt waits up to 50000 ms before the default retry count and backoff apply.
-        contactrequest.setRetryPolicy(new DefaultRetryPolicy(50000,
+        changePasswordRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue requestQueue = LearnEarn.requestQueue();
-        requestQueue.add(contactrequest);
+        requestQueue.add(changePasswordRequest);
     }
 }

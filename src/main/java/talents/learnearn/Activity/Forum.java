@@ -454,10 +454,10 @@ public class Forum extends AppCompatActivity {
      * from either gives the same rows.
      */
     class Show_Result_Adapter extends RecyclerView.Adapter<Show_Result_Adapter.Show_Result_Holder> {
-        ArrayList<ThreadModel> questionList;
+        ArrayList<ThreadModel> threadList;
 
-        public Show_Result_Adapter(ArrayList<ThreadModel> questionList) {
-            this.questionList = questionList;
+        public Show_Result_Adapter(ArrayList<ThreadModel> threadList) {
+            this.threadList = threadList;
         }
 
         @Override

@@ -119,7 +119,7 @@ public class ForumReplies extends AppCompatActivity {
         if (appController.isNetworkAvailable()) {
             // Volley delivers the response on the main thread after onCreate returns, so the
             // adapter created in initUI exists before the listener uses it.
-            getQuestionList(threadid);
+            getReplies(threadid);
         } else {
             appController.showToast(getResources().getString(R.string.nointernet), getApplicationContext());
 
@@ -238,8 +238,8 @@ public class ForumReplies extends AppCompatActivity {
      * Fetches all replies of a thread. The keys threadid and userid are lowercase, unlike
      * saveReply's keys.
      */
-    public void getQuestionList(final String threadid) {
-        StringRequest str_exam = new StringRequest(Request.Method.POST, "https://admin.quizforum.example/Replies/ShowAllReplies",
+    public void getReplies(final String threadid) {
+        StringRequest repliesRequest = new StringRequest(Request.Method.POST, "https://admin.quizforum.example/Replies/ShowAllReplies",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -291,14 +291,14 @@ public class ForumReplies extends AppCompatActivity {
 
         };
         // Adding request to request queue
-        str_exam.setShouldCache(false);
+        repliesRequest.setShouldCache(false);
         // With one retry at multiplier 1.0, the waits are 50000 ms and then 100000 ms.
         int socketTimeout = 50000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
-        str_exam.setRetryPolicy(policy);
+        repliesRequest.setRetryPolicy(policy);
         // Adding request to request queue
         RequestQueue requestQueue = LearnEarn.requestQueue();
-        requestQueue.add(str_exam);
+        requestQueue.add(repliesRequest);
     }
 
 
@@ -307,15 +307,14 @@ public class ForumReplies extends AppCompatActivity {
     }
 
     /**
-     * Binds ReplyModel rows. Its questionList field is the activity's resultList, not the static
-     * questionList.
+     * Binds ReplyModel rows. Its replyList field is the activity's resultList.
      */
     class Show_Result_Adapter extends RecyclerView.Adapter<Show_Result_Adapter.Show_Result_Holder> {
 
-        ArrayList<ReplyModel> questionList;
+        ArrayList<ReplyModel> replyList;
 
-        public Show_Result_Adapter(ArrayList<ReplyModel> questionList) {
-            this.questionList = questionList;
+        public Show_Result_Adapter(ArrayList<ReplyModel> replyList) {
+            this.replyList = replyList;
         }
 
         @Override
@@ -331,7 +330,7 @@ public class ForumReplies extends AppCompatActivity {
 
             // Binding errors are swallowed so one bad row cannot crash the list.
             try {
-                ReplyModel replyModel = questionList.get(position);
+                ReplyModel replyModel = replyList.get(position);
                 holder.txt_date.setText(replyModel.getDated());
                 // The reply text goes into txt_catagroies, and the Details value goes into the
                 // R.id.txtname view.
@@ -342,7 +341,7 @@ public class ForumReplies extends AppCompatActivity {
                 Picasso.with(ForumReplies.this)
                         .load("https://admin.quizforum.example/images/" + replyModel.getUserimage())
                         .placeholder(R.drawable.userimage)
-                        .into(holder.imageView5);
+                        .into(holder.userimage);
             } catch (Exception e) {
 
             }
@@ -351,20 +350,20 @@ public class ForumReplies extends AppCompatActivity {
 
         @Override
         public int getItemCount() {
-            return questionList.size();
+            return replyList.size();
         }
 
         class Show_Result_Holder extends RecyclerView.ViewHolder {
 
             TextView txt_catagroies,txt_date,txt_username;
-            CircleImageView imageView5;
+            CircleImageView userimage;
 
             public Show_Result_Holder(View itemView) {
                 super(itemView);
 
                 txt_catagroies = (TextView) itemView.findViewById(R.id.txt_catagroies);
                 txt_date = (TextView) itemView.findViewById(R.id.txtname);
-                imageView5 = (CircleImageView)itemView.findViewById(R.id.imageView5);
+                userimage = (CircleImageView)itemView.findViewById(R.id.imageView5);
                 txt_username = (TextView) itemView.findViewById(R.id.txt_username);
 
             }

@@ -138,8 +138,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         super.onNewIntent(intent);
         // Maps the notification type to a drawer group position for handleClick. 0, 5, 11 and any
         // value not listed do nothing.
-        int isClick = intent.getIntExtra("notiftype", 0);
-        switch (isClick) {
+        int notifType = intent.getIntExtra("notiftype", 0);
+        switch (notifType) {
 
             case 1:
                 handleClick(0);
@@ -412,9 +412,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             dialog.show();
             // The size is set after show(), so the dimen values replace the size the layout would
             // give.
-            int pixel = (int) getResources().getDimension(R.dimen.dialog_hight);
+            int height = (int) getResources().getDimension(R.dimen.dialog_hight);
             int width = (int) getResources().getDimension(R.dimen.dialog_width);
-            dialog.getWindow().setLayout(width, pixel);
+            dialog.getWindow().setLayout(width, height);
 
 
         } else if (position == 6) {

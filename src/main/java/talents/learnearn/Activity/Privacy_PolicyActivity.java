@@ -56,7 +56,7 @@ public class Privacy_PolicyActivity extends AppCompatActivity {
      */
     public void getContent(String url) {
         progressDialog.show();
-        StringRequest postRequest = new StringRequest(Request.Method.GET, url,
+        StringRequest request = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -86,10 +86,10 @@ public class Privacy_PolicyActivity extends AppCompatActivity {
         int socketTimeout = 50000;
         // One retry at multiplier 1.0 means waits of 50000 ms and then 100000 ms.
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
-        postRequest.setRetryPolicy(policy);
+        request.setRetryPolicy(policy);
         // Adding request to request queue
         RequestQueue requestQueue = LearnEarn.requestQueue();
-        requestQueue.add(postRequest);
+        requestQueue.add(request);
     }
     private class MyWebViewClient extends WebViewClient {
         @Override

@@ -213,18 +213,18 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             final Catageories_Info catageroies_info = catageoriesList.get(position);
             holder_catagries.txt_catagroies.setText(catageroies_info.getCatageories_name());
             if(catageroies_info.isSelected())
-                holder_catagries.imageView4.setVisibility(View.VISIBLE);
+                holder_catagries.img_tick.setVisibility(View.VISIBLE);
             else
-                holder_catagries.imageView4.setVisibility(View.GONE);
+                holder_catagries.img_tick.setVisibility(View.GONE);
             // free subscriptions cannot change their subjects
             if(sessionManager.getSubscription().toUpperCase().equals("FREE"))
             {
-                holder_catagries.imageView4.setClickable(false);
+                holder_catagries.img_tick.setClickable(false);
                 holder_catagries.txt_catagroies.setClickable(false);
             }
             else
             {
-                holder_catagries.imageView4.setClickable(true);
+                holder_catagries.img_tick.setClickable(true);
                 holder_catagries.txt_catagroies.setClickable(true);
             }
             holder_catagries.txt_catagroies.setOnClickListener(new View.OnClickListener() {
@@ -240,15 +240,15 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                         // when sending.
                         catageroies_info.setSelected(!catageroies_info.isSelected());
                         if(catageroies_info.isSelected())
-                            holder_catagries.imageView4.setVisibility(View.VISIBLE);
+                            holder_catagries.img_tick.setVisibility(View.VISIBLE);
                         else
-                            holder_catagries.imageView4.setVisibility(View.GONE);
+                            holder_catagries.img_tick.setVisibility(View.GONE);
                         catageoriesList.set(position,catageroies_info);
                     }
                 }
 
             });
-            holder_catagries.imageView4.setOnClickListener(new View.OnClickListener() {
+            holder_catagries.img_tick.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Same rule as the name's listener; the two must stay in step.
@@ -256,9 +256,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                     {
                         catageroies_info.setSelected(!catageroies_info.isSelected());
                         if(catageroies_info.isSelected())
-                            holder_catagries.imageView4.setVisibility(View.VISIBLE);
+                            holder_catagries.img_tick.setVisibility(View.VISIBLE);
                         else
-                            holder_catagries.imageView4.setVisibility(View.GONE);
+                            holder_catagries.img_tick.setVisibility(View.GONE);
                         catageoriesList.set(position,catageroies_info);
                     }
                 }
@@ -278,7 +278,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         {
             private View view;
             TextView txt_catagroies;
-            ImageView imageView4;
+            ImageView img_tick;
             CardView cardview ;
 
             public Holder(View itemView)
@@ -287,7 +287,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 this.view = itemView;
                 cardview= (CardView) itemView.findViewById(R.id.cardview);
                 txt_catagroies = (TextView) itemView.findViewById(R.id.txt_catagroies);
-                imageView4 = (ImageView) itemView.findViewById(R.id.userimage);
+                img_tick = (ImageView) itemView.findViewById(R.id.userimage);
             }
         }
     }
@@ -442,14 +442,14 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                     for(int i=0;i<jsonArray.length();i++)
                     {
                         Catageories_Info catageories_info=new Catageories_Info();
-                        JSONObject jsonObject1=jsonArray.getJSONObject(i);
-                        catageories_info.setCatageories_name(jsonObject1.getString("title"));
-                        catageories_info.setCatageories_id(jsonObject1.getString("categoryid"));
+                        JSONObject categoryObject=jsonArray.getJSONObject(i);
+                        catageories_info.setCatageories_name(categoryObject.getString("title"));
+                        catageories_info.setCatageories_id(categoryObject.getString("categoryid"));
                         // isselected is kept both as text and as a boolean. getBoolean accepts a
                         // JSON boolean or the strings "true"/"false"; any other value throws and
                         // ends the loop with the rows read so far.
-                        catageories_info.setCatageories_select(jsonObject1.getString("isselected"));
-                        catageories_info.setSelected(jsonObject1.getBoolean("isselected"));
+                        catageories_info.setCatageories_select(categoryObject.getString("isselected"));
+                        catageories_info.setSelected(categoryObject.getBoolean("isselected"));
                         catageoriesList.add(catageories_info);
                     }
                     // Shown only after a parse that completes; a parse error leaves it as it was.

@@ -34,9 +34,9 @@ public class ResultActivity extends AppCompatActivity {
         setContentView(R.layout.activity_result);
         setTitle("Results");
         simpleExpandableListView = (ExpandableListView) findViewById(R.id.simpleExpandableListView);
-        // Null when the extra is missing; getFaqData then returns before any adapter is set.
+        // Null when the extra is missing; buildResultGroups then returns before any adapter is set.
         questionList=getIntent().getParcelableArrayListExtra("result");
-        getFaqData();
+        buildResultGroups();
     }
     // set up the adapter and the click listeners of the list
     private void ShowList(){
@@ -93,7 +93,7 @@ public class ResultActivity extends AppCompatActivity {
             simpleExpandableListView.collapseGroup(i);
         }
     }
-    public void getFaqData()
+    public void buildResultGroups()
     {
         if (questionList == null)
             return;

@@ -85,10 +85,10 @@ public class WallettoPaytm extends AppCompatActivity {
                 // Input that will not parse lands in the catch below and gets the same "valid
                 // amount" toast. So does a missing "amount" extra, since parseFloat(null) throws.
                 try {
-                    float a = Float.parseFloat(edt_amount.getText().toString());
+                    float requestedAmount = Float.parseFloat(edt_amount.getText().toString());
                     // Only the minimum of 50 is checked here. A value like 75 passes, and server
                     // code 4 is shown with the "multiple of Rs. 50" text.
-                    if (a<50) {
+                    if (requestedAmount<50) {
                         Toast.makeText(getApplicationContext(), "You can transfer only multiple of Rs. 50  to your paytm wallet.", Toast.LENGTH_SHORT).show();
                         return;
                     }
