@@ -40,7 +40,6 @@ import org.json.JSONObject;
 
 import talents.learnearn.Interface.RecyclerTouchListener;
 import talents.learnearn.LearnEarn;
-import talents.learnearn.Modules.Catageories_Info;
 import talents.learnearn.Modules.QuestionBankInfo;
 import talents.learnearn.Modules.ThreadModel;
 import talents.learnearn.R;
@@ -126,7 +125,6 @@ public class Forum extends AppCompatActivity {
 
                     for (int k = 0; k < jsonArray.length(); k++) {
                         JSONObject obj = jsonArray.getJSONObject(k);
-                        Catageories_Info info = new Catageories_Info();
                         String title = obj.getString("title");
                         catageoriesList.add(title);
 

@@ -113,8 +113,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 return;
             }
             if (intent.getAction().equalsIgnoreCase("otp")) {
-                final String message = intent.getStringExtra("message");
-                otp = message;
+                otp = intent.getStringExtra("message");
                 if (mobileNumberToUpdate.trim().length() != 0) {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();

@@ -57,9 +57,9 @@ public class TransferToWallet extends AppCompatActivity {
         messagetext = (TextView)findViewById(R.id.messagetext);
         setTitle("Transfer to Wallet");
         String  pt = getIntent().getStringExtra("points");
-        pts = Integer.parseInt("" +pt);
+        pts = Integer.parseInt(pt);
         // Below 500 nothing can be redeemed, so a different message resource is shown.
-        String messagelable = "" + (pts<500?
+        String messagelable = (pts<500?
                 getResources().getString(R.string.notransfertowallet):getResources().getString(R.string.transfertowallet));
         txt_amount = (TextView)findViewById(R.id.txt_amount);
         transfer_wallet_button = (Button)findViewById(R.id.transfer_wallet_button);
