@@ -31,6 +31,7 @@ import talents.learnearn.R;
 import talents.learnearn.Util.AppController;
 import talents.learnearn.Util.SessionManager;
 import talents.learnearn.Util.Utilities;
+import talents.learnearn.config.Constants;
 
 /**
  * Edits the user's name, mobile, gender and date of birth. The fields start from the session; a
@@ -130,7 +131,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
                     JSONObject jsonObject = new JSONObject(response);
-                    if (jsonObject.optBoolean("output", false) && jsonObject.optInt("ErrorCode", -1) == 0) {
+                    if (jsonObject.optBoolean("output", false) && jsonObject.optInt("ErrorCode", -1) == Constants.SUCCESS) {
                         sessionManager.setUsername(name);
                         sessionManager.setMobile(mobile);
                         sessionManager.setGender(gender);

@@ -67,6 +67,7 @@ import talents.learnearn.Server.VolleyRequest;
 import talents.learnearn.Util.AppController;
 import talents.learnearn.Util.SessionManager;
 import talents.learnearn.Util.Utilities;
+import talents.learnearn.config.Constants;
 import talents.learnearn.menu.ExpandableListAdapter;
 import talents.learnearn.menu.ExpandedMenuModel;
 import talents.learnearn.service.DeleteTokenService;
@@ -140,35 +141,35 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         int notifType = intent.getIntExtra("notiftype", 0);
         switch (notifType) {
 
-            case 1:
+            case Constants.WELCOME_NOTIFICATION:
                 handleClick(0);
                 break;
-            case 2:
+            case Constants.SUBSCRIPTION_NOTIFICATION:
                 handleClick(2);
                 break;
-            case 3:
+            case Constants.POINT_NOTIFICATION:
                 handleClick(4);
                 break;
-            case 4:
+            case Constants.BEFORE_SUB_EXPIRY_NOTIFICATION:
                 handleClick(2);
                 break;
-            case 6:
+            case Constants.REFERRAL_JOIN_NOTIFICATION:
                 handleClick(6);
                 break;
-            case 7:
+            case Constants.REFERRAL_SUB_NOTIFICATION:
                 // Types 6, 7, 9 and 10 all open position 6.
                 handleClick(6);//reward
                 break;
-            case 8:
+            case Constants.RESULT_NOTIFICATION:
                 handleClick(7);
                 break;
-            case 9:
+            case Constants.REDEEM_CASH:
                 handleClick(6);
                 break;
-            case 10:
+            case Constants.REDEEM_POINT:
                 handleClick(6);
                 break;
-            case 12:
+            case Constants.SHARE:
                 handleClick(5); //invite and earn
                 break;
             default:
@@ -953,7 +954,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 JSONObject responseObj = new JSONObject(response);
                 // Request 101 succeeds only when "output" is true and "ErrorCode" is exactly 0. A
                 // missing key counts as failure through the optBoolean/optInt defaults.
-                if (responseObj.optBoolean("output", false) && responseObj.optInt("ErrorCode", -1) == 0) {
+                if (responseObj.optBoolean("output", false) && responseObj.optInt("ErrorCode", -1) == Constants.SUCCESS) {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }

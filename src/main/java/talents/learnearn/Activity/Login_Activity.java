@@ -82,7 +82,7 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
         try {
             JSONObject obj = new JSONObject(response);
             int errorCode = obj.optInt("ErrorCode", -1);
-            if (obj.optBoolean("output", false) && errorCode == 0) {
+            if (obj.optBoolean("output", false) && errorCode == Constants.SUCCESS) {
                 sessionManager.setUserID(obj.getString("UserID"));
                 sessionManager.setUsername(obj.optString("Name", ""));
                 sessionManager.setMobile(obj.optString("Mobile", ""));

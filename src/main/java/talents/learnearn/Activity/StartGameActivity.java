@@ -2,6 +2,7 @@ package talents.learnearn.Activity;
 
 import talents.learnearn.Bonanza.BonanzaGameActivity;
 import talents.learnearn.Server.VolleyRequest;
+import talents.learnearn.config.Constants;
 
 /**
  * The daily quiz. It runs on the bonanza quiz engine and differs only in where its questions come
@@ -12,7 +13,7 @@ public class StartGameActivity extends BonanzaGameActivity {
 
     @Override
     protected void requestQuestions() {
-        VolleyRequest.getQuestionByCategory(this, 220, this);
+        VolleyRequest.getQuestionByCategory(this, Constants.GET_BONZA_QUS, this);
     }
 
     @Override

@@ -31,6 +31,7 @@ import talents.learnearn.R;
 import talents.learnearn.Server.SecureSocket;
 import talents.learnearn.Util.AppController;
 import talents.learnearn.Util.SessionManager;
+import talents.learnearn.config.Constants;
 
 /**
  * Redeems points in whole blocks of 500 into the wallet. The balance arrives as the "points"
@@ -118,7 +119,7 @@ public class TransferToWallet extends AppCompatActivity {
                     // message. Success needs both output true and ErrorCode 0.
                     int errorCode = jresponse.optInt("ErrorCode",-1);
                     if (jresponse.optBoolean("output",false)
-                        && errorCode == 0){
+                        && errorCode == Constants.SUCCESS){
                         // This shows the rounded points, so 1234 shows 1000. String.replace swaps
                         // the literal "%500%" text, not a regex.
                         showDialog(getString(R.string.redeem_req).replace("%500%",String.valueOf((pts/500)*500)));
@@ -165,7 +166,7 @@ public class TransferToWallet extends AppCompatActivity {
     public void handleError(int errorCode){
         switch (errorCode){
             case 2: showDialog("Insufficient redeem units"); break;
-            case 3: showDialog("Request Already submitted"); break;
+            case Constants.DUPLICATE_REQUEST: showDialog("Request Already submitted"); break;
             case 4: showDialog("You can transfer only multiple of 500 points to your wallet"); break;
             default: showDialog("Something went wrong"); break;
         }

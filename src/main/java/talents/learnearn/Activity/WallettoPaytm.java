@@ -34,6 +34,7 @@ import talents.learnearn.Server.SecureSocket;
 import talents.learnearn.Util.AppController;
 import talents.learnearn.Util.SessionManager;
 import talents.learnearn.Util.Utilities;
+import talents.learnearn.config.Constants;
 
 /**
  * Sends part of the wallet balance to Paytm for the stored mobile number. The balance arrives as
@@ -133,7 +134,7 @@ public class WallettoPaytm extends AppCompatActivity {
                         // needs both output true and ErrorCode 0.
                         int errorCode = jresponse.optInt("ErrorCode",-1);
                         if (jresponse.optBoolean("output",false)
-                                && errorCode== 0){
+                                && errorCode== Constants.SUCCESS){
                             // The success text puts the typed amount in place of the literal
                             // "%500%".
                             showDialog(getString(R.string.cash_req).replace("%500%",edt_amount.getText().toString()));
@@ -188,7 +189,7 @@ public class WallettoPaytm extends AppCompatActivity {
     public void handleError(int errorCode){
         switch (errorCode){
             case 2: showDialog("You don't have enough balance in your wallet"); break;
-            case 3: showDialog("Request Already submitted"); break;
+            case Constants.DUPLICATE_REQUEST: showDialog("Request Already submitted"); break;
             case 4: showDialog("You can transfer only multiple of Rs. 50  to your paytm wallet."); break;
             default: showDialog("Something went wrong"); break;
         }
