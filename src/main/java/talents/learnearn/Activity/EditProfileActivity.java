@@ -168,7 +168,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             }
         };
         stringRequest.setShouldCache(false);
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue requestQueue = LearnEarn.requestQueue();
         requestQueue.add(stringRequest);
     }

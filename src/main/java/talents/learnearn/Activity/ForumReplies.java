@@ -228,7 +228,7 @@ public class ForumReplies extends AppCompatActivity {
         int socketTimeout = 60000;
         // One retry with multiplier 1.0: the first try waits 60000 ms and the retry 120000 ms, so
         // a dead server takes about three minutes to reach the error listener.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         postRequest.setRetryPolicy(policy);
         RequestQueue requestQueue = LearnEarn.requestQueue();
         requestQueue.add(postRequest);
@@ -294,7 +294,7 @@ public class ForumReplies extends AppCompatActivity {
         repliesRequest.setShouldCache(false);
         // With one retry at multiplier 1.0, the waits are 50000 ms and then 100000 ms.
         int socketTimeout = 50000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         repliesRequest.setRetryPolicy(policy);
         // Adding request to request queue
         RequestQueue requestQueue = LearnEarn.requestQueue();

@@ -85,7 +85,7 @@ public class Privacy_PolicyActivity extends AppCompatActivity {
 
         int socketTimeout = 50000;
         // One retry at multiplier 1.0 means waits of 50000 ms and then 100000 ms.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         request.setRetryPolicy(policy);
         // Adding request to request queue
         RequestQueue requestQueue = LearnEarn.requestQueue();

@@ -356,7 +356,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         int socketTimeout = 60000;
         // Timeout 60 s, one retry, backoff 1.0. The retry waits up to 60000 + 60000 × 1.0 = 120 s,
         // so the error toast can take about three minutes.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
         RequestQueue requestQueue = LearnEarn.requestQueue();
         requestQueue.add(stringRequest);
@@ -416,7 +416,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         };
         // 50 s for the first attempt, then one retry at 100 s.
         int socketTimeout = 50000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
         RequestQueue requestQueue = LearnEarn.requestQueue();
         requestQueue.add(stringRequest);
@@ -482,7 +482,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             }
         };
         int socketTimeout = 50000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
         RequestQueue requestQueue = LearnEarn.requestQueue();
         requestQueue.add(stringRequest);

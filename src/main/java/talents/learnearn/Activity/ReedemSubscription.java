@@ -184,7 +184,7 @@ public class ReedemSubscription extends AppCompatActivity {
         stringRequest.setShouldCache(false);
         // 50 s for the first attempt, then one retry at 100 s.
         int socketTimeout = 50000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
         // Unlike the profile requests, this queue uses HurlStack with the socket factory from
         // SecureSocket.

@@ -156,7 +156,7 @@ public class TransferToWallet extends AppCompatActivity {
         strReq.setShouldCache(false);
         // The first attempt waits 50 s and there is one retry. With multiplier 1.0 the retry waits
         // 100 s.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         LearnEarn.pinnedRequestQueue().add(strReq);
     }
     /**
