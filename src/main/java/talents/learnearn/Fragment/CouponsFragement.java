@@ -213,9 +213,9 @@ public class CouponsFragement extends Fragment {
  * directly.
  */
 class Show_Result_Adapter extends RecyclerView.Adapter<Show_Result_Adapter.Show_Result_Holder> {
-    ArrayList<CouponsModel> questionList;
-    public Show_Result_Adapter(ArrayList<CouponsModel> questionList) {
-        this.questionList = questionList;
+    ArrayList<CouponsModel> coupons;
+    public Show_Result_Adapter(ArrayList<CouponsModel> coupons) {
+        this.coupons = coupons;
     }
 
 
@@ -229,7 +229,7 @@ class Show_Result_Adapter extends RecyclerView.Adapter<Show_Result_Adapter.Show_
 
     @Override
     public void onBindViewHolder(@NonNull Show_Result_Holder holder, final int position) {
-        final CouponsModel couponModel = questionList.get(position);
+        final CouponsModel couponModel = coupons.get(position);
         holder.txttitle.setText(couponModel.getTitle());
         // The description view shows the coupon amount after a rupee sign, not the coupon
         // description.
@@ -258,7 +258,7 @@ class Show_Result_Adapter extends RecyclerView.Adapter<Show_Result_Adapter.Show_
     }
     @Override
     public int getItemCount() {
-        return questionList.size();
+        return coupons.size();
     }
 
     class Show_Result_Holder extends RecyclerView.ViewHolder {

@@ -418,11 +418,11 @@ public class FreeFragment extends Fragment
      */
     class Show_Result_Adapter extends RecyclerView.Adapter<Show_Result_Adapter.Show_Result_Holder> {
 
-        ArrayList<WinnerModel> questionList;
+        ArrayList<WinnerModel> winners;
 
-        public Show_Result_Adapter(ArrayList<WinnerModel> questionList) {
+        public Show_Result_Adapter(ArrayList<WinnerModel> winners) {
 
-            this.questionList = questionList;
+            this.winners = winners;
         }
 
         @Override
@@ -447,12 +447,12 @@ public class FreeFragment extends Fragment
         public void onBindViewHolder(Show_Result_Holder holder, int position) {
 
             // Ad rows only load an ad; their other holder fields are not used.
-            if (questionList.get(position).isAdd()) {
+            if (winners.get(position).isAdd()) {
                 AdRequest adRequest = new AdRequest.Builder().build();
                 holder.adView.loadAd(adRequest);
             } else {
                 try {
-                    WinnerModel QuestionBankInfo = questionList.get(position);
+                    WinnerModel QuestionBankInfo = winners.get(position);
 
                     holder.txtname.setText(QuestionBankInfo.getName());
                     holder.txtrank.setText(QuestionBankInfo.getRank().equals("-1") ? "--":QuestionBankInfo.getRank());
@@ -486,12 +486,12 @@ public class FreeFragment extends Fragment
         @Override
         public int getItemCount() {
 
-            return questionList.size();
+            return winners.size();
         }
 
         @Override
         public int getItemViewType(int position) {
-            if (questionList.get(position).isAdd()) {
+            if (winners.get(position).isAdd()) {
                 return 1;
             } else {
                 return 0;

@@ -169,11 +169,11 @@ public class NSubscriptions extends Fragment {
 
     class Show_Result_Adapter extends RecyclerView.Adapter<Show_Result_Adapter.Show_Result_Holder> {
 
-        ArrayList<SubscriptionModel> questionList;
+        ArrayList<SubscriptionModel> plans;
         Button btnsub;
 
-        public Show_Result_Adapter(ArrayList<SubscriptionModel> questionList) {
-            this.questionList = questionList;
+        public Show_Result_Adapter(ArrayList<SubscriptionModel> plans) {
+            this.plans = plans;
         }
 
         @Override
@@ -186,7 +186,7 @@ public class NSubscriptions extends Fragment {
         @Override
         public void onBindViewHolder(final Show_Result_Holder holder, int position) {
 
-            SubscriptionModel questionbankInfo = questionList.get(position);
+            SubscriptionModel questionbankInfo = plans.get(position);
             holder.txttitle.setText(questionbankInfo.getTitle());
 
             // Amount is shown as "Rs." plus the raw string. Validity is shown as a number of days.
@@ -248,7 +248,7 @@ public class NSubscriptions extends Fragment {
 
         @Override
         public int getItemCount() {
-            return questionList.size();
+            return plans.size();
         }
 
 

@@ -120,10 +120,10 @@ public class NoviceFragment extends Fragment {
 
     class Show_Result_Adapter extends RecyclerView.Adapter<Show_Result_Adapter.Show_Result_Holder> {
 
-        ArrayList<WinnerModel> questionList;
+        ArrayList<WinnerModel> winners;
 
-        public Show_Result_Adapter(ArrayList<WinnerModel> questionList) {
-            this.questionList = questionList;
+        public Show_Result_Adapter(ArrayList<WinnerModel> winners) {
+            this.winners = winners;
         }
 
         @Override
@@ -142,7 +142,7 @@ public class NoviceFragment extends Fragment {
         @Override
         public void onBindViewHolder(@NonNull final Show_Result_Holder holder, int position) {
             // Ad rows only load an ad and return. Their layout has no winner fields to fill.
-            if (questionList.get(position).isAdd()) {
+            if (winners.get(position).isAdd()) {
                 AdRequest adRequest = new AdRequest.Builder().build();
                 holder.adView.loadAd(adRequest);
                 return;
@@ -150,7 +150,7 @@ public class NoviceFragment extends Fragment {
             try {
                 // Read at the bound position; an exception is swallowed by the catch, leaving the
                 // row as it was.
-                final WinnerModel questionbankInfo = questionList.get(position);
+                final WinnerModel questionbankInfo = winners.get(position);
                 holder.txt_date.setText(questionbankInfo.getName());
                 // "-1" is the fallback set when the server sends no Rank, and it is shown as "--".
                 holder.rank.setText((questionbankInfo.getRank().equals("-1")) ? "--" : questionbankInfo.getRank());
@@ -183,7 +183,7 @@ public class NoviceFragment extends Fragment {
         @Override
         public int getItemViewType(int position) {
             // Must agree with onCreateViewHolder: 1 for ad rows, 0 for winners.
-            if (questionList.get(position).isAdd()) {
+            if (winners.get(position).isAdd()) {
                 return 1;
             }
             return 0;
@@ -237,7 +237,7 @@ public class NoviceFragment extends Fragment {
 
         @Override
         public int getItemCount() {
-            return questionList.size();
+            return winners.size();
         }
     }
 

@@ -159,15 +159,11 @@ public class PSubscriptions extends Fragment {
         requestQueue.add(stringRequest);
     }
 
-    /**
-     * Inside this adapter, questionList is the list passed in, which is resultList. It hides the
-     * fragment's static questionList of the same name.
-     */
     class Show_Result_Adapter extends RecyclerView.Adapter<Show_Result_Adapter.Show_Result_Holder>
     {
-        ArrayList<SubscriptionModel> questionList;
-        public Show_Result_Adapter(ArrayList<SubscriptionModel> questionList) {
-            this.questionList=questionList;
+        ArrayList<SubscriptionModel> plans;
+        public Show_Result_Adapter(ArrayList<SubscriptionModel> plans) {
+            this.plans=plans;
         }
 
         @NonNull
@@ -198,7 +194,7 @@ public class PSubscriptions extends Fragment {
         Button btnsub;
         @Override
         public void onBindViewHolder(@NonNull PSubscriptions.Show_Result_Adapter.Show_Result_Holder holder, int position) {
-           SubscriptionModel model=questionList.get(position);
+           SubscriptionModel model=plans.get(position);
           holder.txttitle.setText(model.getTitle());
           holder.txtamount.setText("Rs."+model.getAmount());
           // For example, Amount "499" shows "Rs.499" and Validity "30" shows "Validity 30 days".
@@ -251,7 +247,7 @@ public class PSubscriptions extends Fragment {
 
         @Override
         public int getItemCount() {
-            return questionList.size();
+            return plans.size();
         }
     }
    /**

@@ -207,15 +207,11 @@ public class PassResultFragment extends Fragment {
         RequestQueue requestQueue = LearnEarn.pinnedRequestQueue();
         requestQueue.add(stringRequest);
     }
-    /**
-     * Here questionList is the list passed in, which is resultList. It hides the fragment's static
-     * questionList.
-     */
     class Show_Result_Adapter extends RecyclerView.Adapter<Show_Result_Adapter.Show_Result_Holder>
     {
-        ArrayList<ResultModel> questionList;
-        public Show_Result_Adapter(ArrayList<ResultModel> questionList) {
-            this.questionList=questionList;
+        ArrayList<ResultModel> results;
+        public Show_Result_Adapter(ArrayList<ResultModel> results) {
+            this.results=results;
         }
 
         @NonNull
@@ -247,7 +243,7 @@ public class PassResultFragment extends Fragment {
            // Any exception leaves a recycled row showing its previous values. The score shows as
            // correct/total, for example "7/10".
            try {
-               ResultModel model = questionList.get(position);
+               ResultModel model = results.get(position);
                holder.txt_date.setText(model.getDated());
                holder.rank.setText(model.getRank());
                holder.txt_catagroies.setText(model.getCorrect()+"/"+model.getTotal());
@@ -262,7 +258,7 @@ public class PassResultFragment extends Fragment {
 
         @Override
         public int getItemCount() {
-            return questionList.size();
+            return results.size();
         }
     }
    /**

@@ -295,10 +295,10 @@ public class ProFragment extends Fragment {
      * and show a winner.
      */
     class Show_Result_Adapter extends RecyclerView.Adapter<Show_Result_Adapter.Show_Result_Holder> {
-        ArrayList<WinnerModel> questionList;
+        ArrayList<WinnerModel> winners;
 
-        public Show_Result_Adapter(ArrayList<WinnerModel> questionList) {
-            this.questionList = questionList;
+        public Show_Result_Adapter(ArrayList<WinnerModel> winners) {
+            this.winners = winners;
         }
 
         @Override
@@ -316,7 +316,7 @@ public class ProFragment extends Fragment {
 
         @Override
         public int getItemViewType(int position) {
-            WinnerModel winnerModel = questionList.get(position);
+            WinnerModel winnerModel = winners.get(position);
             if (winnerModel.isAdd()) {
                 return 1;
             }
@@ -327,7 +327,7 @@ public class ProFragment extends Fragment {
         public void onBindViewHolder(Show_Result_Holder holder, int position) {
 
             // Every bind of an ad row builds and loads a new ad request.
-            if (questionList.get(position).isAdd()) {
+            if (winners.get(position).isAdd()) {
                 final AdRequest adRequest = new AdRequest.Builder().build();
                 holder.adView.loadAd(adRequest);
             } else {
@@ -335,7 +335,7 @@ public class ProFragment extends Fragment {
                 try {
                     // The row is read at the bound position. If reading it throws, the empty catch
                     // leaves the holder showing its earlier content.
-                    final WinnerModel winnerModel = questionList.get(position);
+                    final WinnerModel winnerModel = winners.get(position);
                     holder.txt_date.setText(winnerModel.getName());
                     // The "-1" default set when Rank is missing is shown as "--".
                     holder.rank.setText(winnerModel.getRank().equals("-1") ? "--" : winnerModel.getRank());
@@ -362,7 +362,7 @@ public class ProFragment extends Fragment {
 
         @Override
         public int getItemCount() {
-            return questionList.size();
+            return winners.size();
         }
 
         class Show_Result_Holder extends RecyclerView.ViewHolder {

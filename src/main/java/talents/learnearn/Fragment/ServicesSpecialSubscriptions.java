@@ -173,14 +173,10 @@ public class ServicesSpecialSubscriptions extends Fragment {
 
     // ShowResult Adapter
     class Show_Result_Adapter extends RecyclerView.Adapter<Show_Result_Adapter.Show_Result_Holder> {
-        /**
-         * This field holds the resultList passed in, not the static questionList of the outer
-         * class.
-         */
-        ArrayList<SubscriptionModel> questionList;
+        ArrayList<SubscriptionModel> plans;
 
         public Show_Result_Adapter(ArrayList<SubscriptionModel> resultList) {
-            questionList = resultList;
+            plans = resultList;
         }
 
         @Override
@@ -192,7 +188,7 @@ public class ServicesSpecialSubscriptions extends Fragment {
         @Override
         public void onBindViewHolder(final ServicesSpecialSubscriptions.Show_Result_Adapter.Show_Result_Holder holder, final int i) {
 
-            final SubscriptionModel subscriptionModel = questionList.get(i);
+            final SubscriptionModel subscriptionModel = plans.get(i);
             holder.txttitle.setText(subscriptionModel.getTitle());
             // Amount "199" displays as "Rs.199", and Validity "30" as "Validity 30 days".
             holder.txtamount.setText("Rs."+subscriptionModel.getAmount());
@@ -247,7 +243,7 @@ public class ServicesSpecialSubscriptions extends Fragment {
 
         @Override
         public int getItemCount() {
-            return questionList.size();
+            return plans.size();
         }
 
         // ShowResult Holder
