@@ -317,25 +317,25 @@ public class FreeFragment extends Fragment
 
 
                     // ad rows: one at the top, one after the tenth entry or at the end of shorter lists
-                    WinnerModel winnerObj = new WinnerModel();
-                    winnerObj.setAdd(true);
+                    WinnerModel topAd = new WinnerModel();
+                    topAd.setAdd(true);
 
                     // The top ad row is added even when there are no list entries.
-                    resultList.add(0, winnerObj);
+                    resultList.add(0, topAd);
 
                     // Sizes include the top ad. With 12 list entries (size 13) the ad goes in at
                     // index 10, after the ninth entry. With 5–8 entries it is appended at the end.
                     // With 0–3 entries only the top ad is shown.
                     if(resultList.size() >=10)
                     {
-                        WinnerModel winnerObj1 = new WinnerModel();
-                        winnerObj1.setAdd(true);
-                        resultList.add(10, winnerObj1);
+                        WinnerModel ad = new WinnerModel();
+                        ad.setAdd(true);
+                        resultList.add(10, ad);
                     }else if(resultList.size() > 4)
                     {
-                        WinnerModel winnerObj1 = new WinnerModel();
-                        winnerObj1.setAdd(true);
-                        resultList.add(winnerObj1);
+                        WinnerModel ad = new WinnerModel();
+                        ad.setAdd(true);
+                        resultList.add(ad);
                     }
 
 
@@ -452,15 +452,15 @@ public class FreeFragment extends Fragment
                 holder.adView.loadAd(adRequest);
             } else {
                 try {
-                    WinnerModel QuestionBankInfo = winners.get(position);
+                    WinnerModel winner = winners.get(position);
 
-                    holder.txtname.setText(QuestionBankInfo.getName());
-                    holder.txtrank.setText(QuestionBankInfo.getRank().equals("-1") ? "--":QuestionBankInfo.getRank());
-                    holder.txttimetaken.setText(QuestionBankInfo.getTimetaken());
-                    if (QuestionBankInfo.getAmount() != null) {
-                        holder.amount.setText(getString(R.string.Rs)+" " + QuestionBankInfo.getAmount());
+                    holder.txtname.setText(winner.getName());
+                    holder.txtrank.setText(winner.getRank().equals("-1") ? "--":winner.getRank());
+                    holder.txttimetaken.setText(winner.getTimetaken());
+                    if (winner.getAmount() != null) {
+                        holder.amount.setText(getString(R.string.Rs)+" " + winner.getAmount());
                     }
-                    if (QuestionBankInfo.getImage() != null) {
+                    if (winner.getImage() != null) {
                         // Disk and memory caching are turned off, so the photo is fetched again on
                         // every bind.
                         RequestOptions options = new RequestOptions()
@@ -471,7 +471,7 @@ public class FreeFragment extends Fragment
                                 .circleCrop();
 
                         Glide.with(getContext())
-                                .load("https://admin.quizhub.example/images/" + QuestionBankInfo.getImage())
+                                .load("https://admin.quizhub.example/images/" + winner.getImage())
                                 .apply(options)
                                 .into(holder.userimage);
                     }

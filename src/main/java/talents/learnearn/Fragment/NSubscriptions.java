@@ -114,13 +114,13 @@ public class NSubscriptions extends Fragment {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                        SubscriptionModel questionbankInfo = new SubscriptionModel();
-                        questionbankInfo.setTitle(jsonObject.getString("Title"));
-                        questionbankInfo.setAmount(jsonObject.getString("Amount"));
-                        questionbankInfo.setValidity(jsonObject.getString("Validity"));
-                        questionbankInfo.setPlanid(jsonObject.getString("Planid"));
+                        SubscriptionModel plan = new SubscriptionModel();
+                        plan.setTitle(jsonObject.getString("Title"));
+                        plan.setAmount(jsonObject.getString("Amount"));
+                        plan.setValidity(jsonObject.getString("Validity"));
+                        plan.setPlanid(jsonObject.getString("Planid"));
 
-                        resultList.add(questionbankInfo);
+                        resultList.add(plan);
                     }
                     show_result_adapter.notifyDataSetChanged();
                     if (progressDialog.isShowing()) {
@@ -186,16 +186,16 @@ public class NSubscriptions extends Fragment {
         @Override
         public void onBindViewHolder(final Show_Result_Holder holder, int position) {
 
-            SubscriptionModel questionbankInfo = plans.get(position);
-            holder.txttitle.setText(questionbankInfo.getTitle());
+            SubscriptionModel plan = plans.get(position);
+            holder.txttitle.setText(plan.getTitle());
 
             // Amount is shown as "Rs." plus the raw string. Validity is shown as a number of days.
-            holder.txtamount.setText("Rs." + questionbankInfo.getAmount());
-            holder.txtvalidity.setText("Validity " + questionbankInfo.getValidity() + " days");
+            holder.txtamount.setText("Rs." + plan.getAmount());
+            holder.txtvalidity.setText("Validity " + plan.getValidity() + " days");
             // The holder keeps the plan of the row it is currently bound to. The confirm handler
             // reads these at click time.
-            holder.planid = questionbankInfo.getPlanid();
-            holder.amount = questionbankInfo.getAmount();
+            holder.planid = plan.getPlanid();
+            holder.amount = plan.getAmount();
             // The button of this row's own view, so recycled rows buy their own plan
             ((Button) holder.itemView.findViewById(R.id.btnsub)).setOnClickListener(new View.OnClickListener() {
                 @Override

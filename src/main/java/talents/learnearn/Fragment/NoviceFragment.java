@@ -150,15 +150,15 @@ public class NoviceFragment extends Fragment {
             try {
                 // Read at the bound position; an exception is swallowed by the catch, leaving the
                 // row as it was.
-                final WinnerModel questionbankInfo = winners.get(position);
-                holder.txt_date.setText(questionbankInfo.getName());
+                final WinnerModel winner = winners.get(position);
+                holder.txt_date.setText(winner.getName());
                 // "-1" is the fallback set when the server sends no Rank, and it is shown as "--".
-                holder.rank.setText((questionbankInfo.getRank().equals("-1")) ? "--" : questionbankInfo.getRank());
-                holder.txt_catagroies.setText(questionbankInfo.getTimetaken());
-                if (questionbankInfo.getAmount() != null) {
-                    holder.txt_amount.setText(getString(R.string.Rs) + " " + questionbankInfo.getAmount());
+                holder.rank.setText((winner.getRank().equals("-1")) ? "--" : winner.getRank());
+                holder.txt_catagroies.setText(winner.getTimetaken());
+                if (winner.getAmount() != null) {
+                    holder.txt_amount.setText(getString(R.string.Rs) + " " + winner.getAmount());
                 }
-                if (questionbankInfo.getImage() != null) {
+                if (winner.getImage() != null) {
 
                     // Caching is off, so a changed picture under the same name is fetched again.
                     // The placeholder and error image are the default user image, cropped to a
@@ -168,7 +168,7 @@ public class NoviceFragment extends Fragment {
                             .error(R.drawable.userimage)
                             .circleCrop();
                     Glide.with(getContext())
-                            .load("https://admin.quizserver.example/images/" + questionbankInfo.getImage())
+                            .load("https://admin.quizserver.example/images/" + winner.getImage())
                             .apply(requestOptions)
                             .into(holder.userImage);
 
@@ -285,9 +285,9 @@ public class NoviceFragment extends Fragment {
                 try {
                     // "dated" is optional and is appended to the title. "winners" is required, and
                     // a missing array goes to the catch.
-                    JSONObject jsonObject1 = new JSONObject(response);
-                    getActivity().setTitle("Winners/" + jsonObject1.optString("dated", ""));
-                    JSONArray jsonArray = jsonObject1.getJSONArray("winners");
+                    JSONObject responseObject = new JSONObject(response);
+                    getActivity().setTitle("Winners/" + responseObject.optString("dated", ""));
+                    JSONArray jsonArray = responseObject.getJSONArray("winners");
                     // INVISIBLE keeps the message's space in the layout when there are winners.
                     if (jsonArray.length() == 0) {
                         noWinnerView.setVisibility(View.VISIBLE);
@@ -354,24 +354,24 @@ public class NoviceFragment extends Fragment {
 
                     }
                     // Ad rows: one at the top, one after the tenth row or at the end of shorter lists
-                    WinnerModel winnerModel = new WinnerModel();
-                    winnerModel.setAdd(true);
+                    WinnerModel topAd = new WinnerModel();
+                    topAd.setAdd(true);
 
-                    resultList.add(0, winnerModel);
+                    resultList.add(0, topAd);
                     // The size counts the top ad. 12 winners give 13 rows, and the ad goes in at
                     // index 10, after nine winners. 6 winners give 7 rows, and the ad is appended.
                     // 3 winners give 4 rows and no second ad.
                     if (resultList.size() >= 10) {
-                        WinnerModel winnerModel2 = new WinnerModel();
-                        winnerModel2.setAdd(true);
+                        WinnerModel ad = new WinnerModel();
+                        ad.setAdd(true);
 
-                        resultList.add(10, winnerModel2);
+                        resultList.add(10, ad);
                     } else if(resultList.size() > 4) {
 
-                        WinnerModel winnerModel2 = new WinnerModel();
-                        winnerModel2.setAdd(true);
+                        WinnerModel ad = new WinnerModel();
+                        ad.setAdd(true);
 
-                        resultList.add(winnerModel2);
+                        resultList.add(ad);
                     }
 
                 } catch (Exception e) {

@@ -148,11 +148,11 @@ public class PassResultFragment extends Fragment {
                         // If iscorrect is missing, or is neither a boolean nor the string true or
                         // false, the question counts as wrong and is not added to correct.
                         try{
-                            boolean d=questionObject.getBoolean("iscorrect");
-                            if(d){
+                            boolean isCorrect=questionObject.getBoolean("iscorrect");
+                            if(isCorrect){
                                 correct=correct+1;
                             }
-                            questionBankInfo.setCorrect(d);
+                            questionBankInfo.setCorrect(isCorrect);
                         }
                         catch (Exception e){
                             questionBankInfo.setCorrect(false);

@@ -112,18 +112,17 @@ public class ProFragment extends Fragment {
     }
 
     public void getWinners() {
-        String sa = null;
+        String url = null;
         // A mode of "normal" selects the current winners endpoint. Any other value selects the
         // all-time endpoint.
         if (WinnersFragment.mode.equals("normal")) {
-            sa = "https://admin.quizportal.example/Payouts/getWinners";
+            url = "https://admin.quizportal.example/Payouts/getWinners";
         } else {
-            sa = "https://admin.quizportal.example/Payouts/AllTimeWinners";
+            url = "https://admin.quizportal.example/Payouts/AllTimeWinners";
         }
-        final String saveurl = sa;
         int timeout = 50000; // 50 seconds
         progressDialog.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, saveurl, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // Clearing first makes each response replace the list instead of appending to it.
@@ -137,14 +136,14 @@ public class ProFragment extends Fragment {
                     getActivity().setTitle("Winners/" + object.optString("dated", ""));
                     // A missing "winners" array throws into the catch below. The list stays
                     // cleared, and the podium keeps whatever it showed before.
-                    JSONArray data2 = object.getJSONArray("winners");
-                    if (data2.length() == 0) {
+                    JSONArray winners = object.getJSONArray("winners");
+                    if (winners.length() == 0) {
                         noWinnerView.setVisibility(View.VISIBLE);
                     } else {
                         noWinnerView.setVisibility(View.INVISIBLE);
                     }
-                    for (int i = 0; i < data2.length(); i++) {
-                        JSONObject w = data2.getJSONObject(i);
+                    for (int i = 0; i < winners.length(); i++) {
+                        JSONObject w = winners.getJSONObject(i);
                         WinnerModel winnerModel = new WinnerModel();
                         winnerModel.setName(w.getString("Name"));
                         // A missing Rank defaults to "-1", so the entry goes to the list and shows
@@ -197,17 +196,17 @@ public class ProFragment extends Fragment {
                     // row. Example: 12 listed winners give a size of 13, so a second ad goes at
                     // index 10, after 9 winners. With 5 winners the size is 6, so an ad is
                     // appended at the end. With 3 winners no second ad is added.
-                    WinnerModel d = new WinnerModel();
-                    d.setAdd(true);
-                    resultList.add(0, d);
+                    WinnerModel topAd = new WinnerModel();
+                    topAd.setAdd(true);
+                    resultList.add(0, topAd);
                     if (resultList.size() >= 10) {
-                        WinnerModel e = new WinnerModel();
-                        e.setAdd(true);
-                        resultList.add(10, e);
+                        WinnerModel ad = new WinnerModel();
+                        ad.setAdd(true);
+                        resultList.add(10, ad);
                     } else if (resultList.size() > 4) {
-                        WinnerModel f = new WinnerModel();
-                        f.setAdd(true);
-                        resultList.add(f);
+                        WinnerModel ad = new WinnerModel();
+                        ad.setAdd(true);
+                        resultList.add(ad);
                     }
                 } catch (Exception e) {
                     if (e == null)

@@ -116,12 +116,12 @@ public class ServicesSpecialSubscriptions extends Fragment {
                     for(int i=0;i<jsonArray.length();i++)
                     {
                         JSONObject jsonObject=jsonArray.getJSONObject(i);
-                        SubscriptionModel qlist=new SubscriptionModel();
-                        qlist.setTitle(jsonObject.getString("Title"));
-                        qlist.setAmount(jsonObject.getString("Amount"));
-                        qlist.setValidity(jsonObject.getString("Validity"));
-                        qlist.setPlanid(jsonObject.getString("Planid"));
-                        resultList.add(qlist);
+                        SubscriptionModel plan=new SubscriptionModel();
+                        plan.setTitle(jsonObject.getString("Title"));
+                        plan.setAmount(jsonObject.getString("Amount"));
+                        plan.setValidity(jsonObject.getString("Validity"));
+                        plan.setPlanid(jsonObject.getString("Planid"));
+                        resultList.add(plan);
                     }
                     // The dialog is dismissed here after every entry has parsed, else in the catch.
                     show_result_adapter.notifyDataSetChanged();
