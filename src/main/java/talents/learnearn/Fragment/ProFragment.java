@@ -209,8 +209,6 @@ public class ProFragment extends Fragment {
                         resultList.add(ad);
                     }
                 } catch (Exception e) {
-                    if (e == null)
-                        return;
                     e.printStackTrace();
                 }
 
