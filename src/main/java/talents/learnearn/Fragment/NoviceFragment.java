@@ -151,10 +151,10 @@ public class NoviceFragment extends Fragment {
                 // Read at the bound position; an exception is swallowed by the catch, leaving the
                 // row as it was.
                 final WinnerModel winner = winners.get(position);
-                holder.txt_date.setText(winner.getName());
+                holder.txt_name.setText(winner.getName());
                 // "-1" is the fallback set when the server sends no Rank, and it is shown as "--".
                 holder.rank.setText((winner.getRank().equals("-1")) ? "--" : winner.getRank());
-                holder.txt_catagroies.setText(winner.getTimetaken());
+                holder.txt_timetaken.setText(winner.getTimetaken());
                 if (winner.getAmount() != null) {
                     holder.txt_amount.setText(getString(R.string.Rs) + " " + winner.getAmount());
                 }
@@ -190,7 +190,7 @@ public class NoviceFragment extends Fragment {
         }
 
         class Show_Result_Holder extends RecyclerView.ViewHolder {
-            TextView txt_result, txt_catagroies, txt_amount, txt_date;
+            TextView txt_result, txt_timetaken, txt_amount, txt_name;
             CircleImageView userImage;
             TextView rank;
             AdView adView;
@@ -198,8 +198,8 @@ public class NoviceFragment extends Fragment {
 
             public Show_Result_Holder(View itemView) {
                 super(itemView);
-                txt_catagroies = itemView.findViewById(R.id.txttimetaken);
-                txt_date = itemView.findViewById(R.id.txtname);
+                txt_timetaken = itemView.findViewById(R.id.txttimetaken);
+                txt_name = itemView.findViewById(R.id.txtname);
                 txt_amount = itemView.findViewById(R.id.txtamount);
                 userImage = itemView.findViewById(R.id.userimage);
                 rank = itemView.findViewById(R.id.txtrank);

@@ -333,10 +333,10 @@ public class ProFragment extends Fragment {
                     // The row is read at the bound position. If reading it throws, the empty catch
                     // leaves the holder showing its earlier content.
                     final WinnerModel winnerModel = winners.get(position);
-                    holder.txt_date.setText(winnerModel.getName());
+                    holder.txt_name.setText(winnerModel.getName());
                     // The "-1" default set when Rank is missing is shown as "--".
                     holder.rank.setText(winnerModel.getRank().equals("-1") ? "--" : winnerModel.getRank());
-                    holder.txt_catagroies.setText(winnerModel.getTimetaken());
+                    holder.txt_timetaken.setText(winnerModel.getTimetaken());
                     // A null amount or image leaves whatever a recycled holder showed before.
                     if (winnerModel.getAmount() != null) {
                         holder.txt_amount.setText(getString(R.string.Rs) + " " + winnerModel.getAmount());
@@ -363,15 +363,15 @@ public class ProFragment extends Fragment {
         }
 
         class Show_Result_Holder extends RecyclerView.ViewHolder {
-            TextView txt_result, txt_catagroies, txt_date, txt_amount;
+            TextView txt_result, txt_timetaken, txt_name, txt_amount;
             CircleImageView circleImageView;
             TextView rank;
             AdView adView;
 
             public Show_Result_Holder(View view) {
                 super(view);
-                txt_catagroies = (TextView) view.findViewById(R.id.txttimetaken);
-                txt_date = (TextView) view.findViewById(R.id.txtname);
+                txt_timetaken = (TextView) view.findViewById(R.id.txttimetaken);
+                txt_name = (TextView) view.findViewById(R.id.txtname);
                 txt_amount = (TextView) view.findViewById(R.id.txtamount);
                 circleImageView = (CircleImageView) view.findViewById(R.id.userimage);
                 rank = (TextView) view.findViewById(R.id.txtrank);
