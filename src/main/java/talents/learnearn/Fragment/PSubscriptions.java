@@ -84,7 +84,7 @@ public class PSubscriptions extends Fragment {
 
         // Without a network only a toast is shown and the list stays empty.
         if(appController.isNetworkAvailable()){
-            getEasyPlanList();
+            getProPlanList();
         }
         else{
             appController.showToast(getResources().getString(R.string.nointernet),getActivity());
@@ -96,7 +96,7 @@ public class PSubscriptions extends Fragment {
      * Validity and Planid. If a key is missing or the body is not an array, the dialog is dismissed
      * and the user told. Rows parsed before the failure stay in the list.
      */
-    public  void getEasyPlanList()
+    public  void getProPlanList()
     {
         progressDialog.show();
         StringRequest stringRequest =new StringRequest(Request.Method.POST, "https://admin.quizportal.example/Subscriptions/getAllSubscriptions",new Response.Listener<String>()

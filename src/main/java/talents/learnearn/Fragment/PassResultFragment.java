@@ -72,7 +72,7 @@ public class PassResultFragment extends Fragment {
         // The request starts before initUI. Volley delivers the response on the main thread after
         // onCreateView returns, so show_result_adapter is set by then.
         if(appController.isNetworkAvailable()){
-            getQuestionList();
+            getResultList();
         }
         else{
             appController.showToast(getResources().getString(R.string.nointernet),getActivity());
@@ -288,7 +288,7 @@ public class PassResultFragment extends Fragment {
      * Posts userid and fills resultList from the "questions" array, whose objects have Title,
      * Dated, TotalQuestions, Correct and Rank.
      */
-    public void getQuestionList(){
+    public void getResultList(){
         progressDialog.show();
         StringRequest stringRequest =new StringRequest(Request.Method.POST, "https://admin.quizportal.example/UserQuiz/getUserQuiz",new Response.Listener<String>() {
             @Override

@@ -92,14 +92,14 @@ public class ServicesSpecialSubscriptions extends Fragment {
         // Without a network the list stays empty and only a toast is shown.
         if(appController.isNetworkAvailable())
         {
-            getEasyPlanList();
+            getSpecialPlanList();
         }
         else
         {
             appController.showToast(getResources().getString(R.string.nointernet),getActivity());
         }
     }
-    public void getEasyPlanList()
+    public void getSpecialPlanList()
     {
         progressDialog.show();
         StringRequest stringRequest=new StringRequest(Request.Method.POST,"https://admin.quizapp.example/Subscriptions/getAllSubscriptions",new Response.Listener<String>() {
