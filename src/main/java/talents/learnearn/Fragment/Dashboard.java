@@ -283,12 +283,12 @@ public class Dashboard extends Fragment implements View.OnClickListener {
             case R.id.layout_startexam:
                 // Starting an exam requires a valid mobile number. Otherwise the host shows its
                 // update dialog.
-                if (Utilities.isValidMobile(sessionManager.getMobile()) == false){
+                if (!Utilities.isValidMobile(sessionManager.getMobile())){
                     homeActivity.showUpdateDialog(getString(R.string.you_need_to_verify_your_number));
                 }else {
-                    Intent intent1 = new Intent(getActivity(), StartGameActivity.class);
-                    intent1.putExtra("catageroies", "Easy");
-                    startActivity(intent1);
+                    Intent intent = new Intent(getActivity(), StartGameActivity.class);
+                    intent.putExtra("catageroies", "Easy");
+                    startActivity(intent);
                 }
                 break;
             case R.id.layout_pastresults:

@@ -88,9 +88,9 @@ public class RewardFragment extends Fragment{
                 // The points text must be a plain integer or parseInt throws. Passing it through
                 // parseInt normalises it, so "0042" is sent on as "42".
                 int points = Integer.parseInt(txtpoints.getText().toString());
-                Intent nintent = new Intent(getActivity(), TransferToWallet.class);
-                nintent.putExtra("points", String.valueOf(points));
-                startActivity(nintent);
+                Intent intent = new Intent(getActivity(), TransferToWallet.class);
+                intent.putExtra("points", String.valueOf(points));
+                startActivity(intent);
             }
         });
         final RelativeLayout three=(RelativeLayout) view.findViewById(R.id.three);
@@ -100,11 +100,11 @@ public class RewardFragment extends Fragment{
                 // The Novice tile reads points the same way, and also passes the Novice units text
                 // and the fixed subtype "Novice".
                 int points=Integer.parseInt(txtpoints.getText().toString());
-                Intent nintent = new Intent(getActivity(), ReedemSubscription.class);
-                nintent.putExtra("subtype", "Novice");
-                nintent.putExtra("units", txtnovice.getText().toString());
-                nintent.putExtra("points", String.valueOf(points));
-                startActivity(nintent);
+                Intent intent = new Intent(getActivity(), ReedemSubscription.class);
+                intent.putExtra("subtype", "Novice");
+                intent.putExtra("units", txtnovice.getText().toString());
+                intent.putExtra("points", String.valueOf(points));
+                startActivity(intent);
             }
         });
         RelativeLayout four=(RelativeLayout) view.findViewById(R.id.four);
@@ -114,11 +114,11 @@ public class RewardFragment extends Fragment{
 
                 // Same as the Novice tile, but with subtype "Pro" and the Pro units text.
                 int points=Integer.parseInt(txtpoints.getText().toString());
-                final Intent nintent = new Intent(getActivity(), ReedemSubscription.class);
-                nintent.putExtra("subtype", "Pro");
-                nintent.putExtra("units", txtpro.getText().toString());
-                nintent.putExtra("points", String.valueOf(points));
-                startActivity(nintent);
+                final Intent intent = new Intent(getActivity(), ReedemSubscription.class);
+                intent.putExtra("subtype", "Pro");
+                intent.putExtra("units", txtpro.getText().toString());
+                intent.putExtra("points", String.valueOf(points));
+                startActivity(intent);
             }
         });
 
