@@ -254,7 +254,7 @@ class Show_Result_Adapter extends RecyclerView.Adapter<Show_Result_Adapter.Show_
                         redeemVoucher(couponModel.getCouponid());
                 }catch (Exception e){}
             }
-        });;
+        });
     }
     @Override
     public int getItemCount() {

@@ -155,7 +155,6 @@ public class NSubscriptions extends Fragment {
         };
 
         stringRequest.setShouldCache(false);
-        stringRequest.setShouldCache(false);
         // 50000 ms timeout, one retry, multiplier 1.0. The retry's timeout becomes 50000 + 50000 ×
         // 1.0 = 100000 ms, so the error listener can fire after about 150 s.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
