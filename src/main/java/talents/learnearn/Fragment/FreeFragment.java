@@ -214,7 +214,7 @@ public class FreeFragment extends Fragment
         strRequest.setShouldCache(false);
         // 50000 ms timeout, one retry; with multiplier 1.0 Volley doubles the timeout for the
         // retry, so the wait can reach 150 s in all.
-        strRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+        strRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue requestQueue = LearnEarn.requestQueue();
         requestQueue.add(strRequest);
     }
@@ -371,7 +371,7 @@ public class FreeFragment extends Fragment
         };
 
         strRequest.setShouldCache(false);
-        strRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+        strRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // The app's one pinned queue, using a HurlStack built on SecureSocket.pinnedSSLSocketFactory().
         RequestQueue requestQueue = LearnEarn.pinnedRequestQueue();
         requestQueue.add(strRequest);

@@ -97,7 +97,7 @@ public class Help extends Fragment {
 
 
         strRequest.setShouldCache(false);
-        strRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+        strRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Uses a HurlStack built on SecureSocket.pinnedSSLSocketFactory(), like getWinners().
         RequestQueue requestQueue = LearnEarn.pinnedRequestQueue();
         requestQueue.add(strRequest);

@@ -158,7 +158,8 @@ public class NSubscriptions extends Fragment {
         // 50000 ms timeout, one retry, multiplier 1.0. The retry's timeout becomes 50000 + 50000 ×
         // 1.0 = 100000 ms, so the error listener can fire after about 150 s.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
-                1, 1.0F));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // The app's one pinned queue. Connections go through the socket factory from
         // SecureSocket.pinnedSSLSocketFactory().
         RequestQueue requestQueue = LearnEarn.pinnedRequestQueue();

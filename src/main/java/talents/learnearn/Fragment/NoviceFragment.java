@@ -405,7 +405,8 @@ public class NoviceFragment extends Fragment {
         stringRequest.setShouldCache(false);
         // Same policy as the plan list: 50 s, then one retry at 100 s.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
-                1, 1.0F));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue requestQueue = LearnEarn.pinnedRequestQueue();
         requestQueue.add(stringRequest);
     }
