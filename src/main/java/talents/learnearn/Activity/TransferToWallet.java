@@ -14,9 +14,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.Hashtable;
 import java.util.Map;
@@ -28,7 +26,6 @@ import org.json.JSONObject;
 
 import talents.learnearn.LearnEarn;
 import talents.learnearn.R;
-import talents.learnearn.Server.SecureSocket;
 import talents.learnearn.Util.AppController;
 import talents.learnearn.Util.SessionManager;
 import talents.learnearn.config.Constants;

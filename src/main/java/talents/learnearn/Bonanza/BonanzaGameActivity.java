@@ -25,9 +25,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -54,7 +52,6 @@ import talents.learnearn.LearnEarn;
 import talents.learnearn.Modules.QuestionBankInfo;
 import talents.learnearn.R;
 import talents.learnearn.Server.NetworkResponseListner;
-import talents.learnearn.Server.SecureSocket;
 import talents.learnearn.Server.VolleyRequest;
 import talents.learnearn.Util.AppController;
 import talents.learnearn.Util.SessionManager;

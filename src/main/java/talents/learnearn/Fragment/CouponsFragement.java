@@ -24,7 +24,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -40,7 +39,6 @@ import talents.learnearn.LearnEarn;
 import talents.learnearn.Modules.CouponsModel;
 import talents.learnearn.Modules.QuestionBankInfo;
 import talents.learnearn.R;
-import talents.learnearn.Server.SecureSocket;
 import talents.learnearn.Util.AppController;
 import talents.learnearn.Util.SessionManager;
 

@@ -16,7 +16,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -31,7 +30,6 @@ import talents.learnearn.Activity.TransferToWallet;
 import talents.learnearn.Activity.WallettoPaytm;
 import talents.learnearn.LearnEarn;
 import talents.learnearn.R;
-import talents.learnearn.Server.SecureSocket;
 import talents.learnearn.Util.AppController;
 import talents.learnearn.Util.SessionManager;
 

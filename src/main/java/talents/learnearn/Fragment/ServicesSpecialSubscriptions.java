@@ -21,9 +21,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -35,7 +33,6 @@ import org.json.JSONObject;
 import talents.learnearn.LearnEarn;
 import talents.learnearn.Purchase.BuySubscription;
 import talents.learnearn.R;
-import talents.learnearn.Server.SecureSocket;
 import talents.learnearn.Util.AppController;
 import talents.learnearn.Util.SessionManager;
 
