@@ -51,7 +51,7 @@ public class FAQActivity extends AppCompatActivity {
     RecyclerView.LayoutManager layoutManager;
     ArrayList<FaqModel> questionList;
     private LinkedHashMap<String, GroupInfo> subjects = new LinkedHashMap<>();
-    private ArrayList<GroupInfo> deptList = new ArrayList<>();
+    private ArrayList<GroupInfo> groupList = new ArrayList<>();
     private CustomAdapter listAdapter;
     private ExpandableListView simpleExpandableListView;
     AppController appController;

@@ -25,7 +25,7 @@ public class ResultActivity extends AppCompatActivity {
     private CustomAdapter listAdapter;
     private ExpandableListView simpleExpandableListView;
     private LinkedHashMap<String, GroupInfo> subjects = new LinkedHashMap<String, GroupInfo>();
-    private ArrayList<GroupInfo> deptList = new ArrayList<GroupInfo>();
+    private ArrayList<GroupInfo> groupList = new ArrayList<GroupInfo>();
     ArrayList<QuestionBankInfo> questionList;
 
     @Override
@@ -42,7 +42,7 @@ public class ResultActivity extends AppCompatActivity {
     private void ShowList(){
 
         // create the adapter with the groups
-        listAdapter = new CustomAdapter(ResultActivity.this,deptList);
+        listAdapter = new CustomAdapter(ResultActivity.this,groupList);
         simpleExpandableListView.setAdapter(listAdapter);
         // setOnChildClickListener listener for child row click
         simpleExpandableListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
@@ -50,9 +50,9 @@ public class ResultActivity extends AppCompatActivity {
             public boolean onChildClick(ExpandableListView parent, View v,
                                         int groupPosition, int childPosition, long id) {
                 // get the group header
-                GroupInfo headerInfo = deptList.get(groupPosition);
+                GroupInfo headerInfo = groupList.get(groupPosition);
                 // get the child info
-                ChildInfo detailInfo =  headerInfo.getProductList().get(childPosition);
+                ChildInfo detailInfo =  headerInfo.getChildList().get(childPosition);
                 // display it or do something with it
                 Toast.makeText(getBaseContext(), " Clicked on :: " + headerInfo.getName()
                         + "/" + detailInfo.getName(), Toast.LENGTH_LONG).show();
@@ -66,7 +66,7 @@ public class ResultActivity extends AppCompatActivity {
             public boolean onGroupClick(ExpandableListView parent, View v,
                                         int groupPosition, long id) {
                 // get the group header
-                GroupInfo headerInfo = deptList.get(groupPosition);
+                GroupInfo headerInfo = groupList.get(groupPosition);
                 //display it or do something with it
                 Toast.makeText(getBaseContext(), " Header is :: " + headerInfo.getName(),
                         Toast.LENGTH_LONG).show();
@@ -103,40 +103,40 @@ public class ResultActivity extends AppCompatActivity {
         {
                 // Groups are keyed by question text, so a repeated question becomes one group with
                 // two "dummy" children. Order follows first appearance.
-                addProduct(questionList.get(i).getQuestion(), "dummy");
+                addChild(questionList.get(i).getQuestion(), "dummy");
         }
 
         ShowList();
     }
     // add a child to the group, creating the group if needed
-    private int addProduct(String department, String product){
+    private int addChild(String groupName, String childName){
 
         int groupPosition = 0;
 
         // check the hash map if the group already exists
-        GroupInfo headerInfo = subjects.get(department);
+        GroupInfo headerInfo = subjects.get(groupName);
         // add the group if doesn't exists
         if(headerInfo == null){
             headerInfo = new GroupInfo();
-            headerInfo.setName(department);
-            subjects.put(department, headerInfo);
-            // deptList must mirror subjects in insertion order, since the adapter and click
-            // listeners index groups by position in deptList.
-            deptList.add(headerInfo);
+            headerInfo.setName(groupName);
+            subjects.put(groupName, headerInfo);
+            // groupList must mirror subjects in insertion order, since the adapter and click
+            // listeners index groups by position in groupList.
+            groupList.add(headerInfo);
         }
         // get the children for the group
-        ArrayList<ChildInfo> productList = headerInfo.getProductList();
+        ArrayList<ChildInfo> childList = headerInfo.getChildList();
         // size of the children list
-        int listSize = productList.size();
+        int listSize = childList.size();
         // add to the counter
         listSize++;
         // create a new child and add that to the group
         ChildInfo detailInfo = new ChildInfo();
-        detailInfo.setName(product);
-        productList.add(detailInfo);
-        headerInfo.setProductList(productList);
+        detailInfo.setName(childName);
+        childList.add(detailInfo);
+        headerInfo.setChildList(childList);
         // find the group position inside the list
-        groupPosition = deptList.indexOf(headerInfo);
+        groupPosition = groupList.indexOf(headerInfo);
         return groupPosition;
     }
     @Override

@@ -17,31 +17,31 @@ import talents.learnearn.R;
 public class CustomAdapter extends BaseExpandableListAdapter {
 
     private Context context;
-    private ArrayList<GroupInfo> deptList;
+    private ArrayList<GroupInfo> groupList;
 
-    public CustomAdapter(Context context, ArrayList<GroupInfo> deptList) {
+    public CustomAdapter(Context context, ArrayList<GroupInfo> groupList) {
         this.context = context;
-        this.deptList = deptList;
+        this.groupList = groupList;
     }
 
     @Override
     public int getGroupCount() {
-        return deptList.size();
+        return groupList.size();
     }
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        return deptList.get(groupPosition).getProductList().size();
+        return groupList.get(groupPosition).getChildList().size();
     }
 
     @Override
     public Object getGroup(int groupPosition) {
-        return deptList.get(groupPosition);
+        return groupList.get(groupPosition);
     }
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return deptList.get(groupPosition).getProductList().get(childPosition);
+        return groupList.get(groupPosition).getChildList().get(childPosition);
     }
 
     @Override

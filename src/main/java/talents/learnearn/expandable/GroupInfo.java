@@ -7,7 +7,7 @@ import java.util.ArrayList;
  */
 public class GroupInfo {
     private String name;
-    private ArrayList<ChildInfo> productList = new ArrayList<ChildInfo>();
+    private ArrayList<ChildInfo> childList = new ArrayList<ChildInfo>();
 
     public String getName() {
         return name;
@@ -17,11 +17,11 @@ public class GroupInfo {
         this.name = name;
     }
 
-    public ArrayList<ChildInfo> getProductList() {
-        return productList;
+    public ArrayList<ChildInfo> getChildList() {
+        return childList;
     }
 
-    public void setProductList(ArrayList<ChildInfo> productList) {
-        this.productList = productList;
+    public void setChildList(ArrayList<ChildInfo> childList) {
+        this.childList = childList;
     }
 }
